@@ -1,0 +1,28 @@
+package de.lanribex.faro_mak.modul.calendar;
+
+import de.lanribex.beacon.basis.BeaconCMSApp;
+import de.lanribex.beacon.basis.modul.AbstractFactoryConfig;
+import de.lanribex.beacon.basis.modul.AbstractModule;
+
+import org.w3c.dom.Element;
+
+public class CalendarFactory extends AbstractFactoryConfig {
+
+    @Override
+    public AbstractModule build(Element element, String language) {
+        // The title comes from a language-suffixed attribute, e.g. language "de" reads title_de. A
+        // missing or non-numeric showInMenu or showInStartPage makes Integer.valueOf throw
+        // NumberFormatException.
+        AbstractModule result = new CalendarModule(element.getAttribute("icon"), element.getAttribute("title_" + language), Integer.valueOf(element.getAttribute("showInMenu")), Integer.valueOf(element.getAttribute("showInStartPage")));
+        return result;
+    }
+
+    public static void register(BeaconCMSApp app) {
+        app.addFactory(getModuleType().toString(), new CalendarFactory());
+    }
+
+    public static String getModuleType() {
+        // Same string as CalendarModule.getFactoryClassName returns.
+        return "de.lanribex.faro_mak.modul.calendar.CalendarFactory";
+    }
+}

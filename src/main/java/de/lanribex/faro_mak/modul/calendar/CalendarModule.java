@@ -1,0 +1,48 @@
+package de.lanribex.faro_mak.modul.calendar;
+
+import androidx.fragment.app.Fragment;
+
+import de.lanribex.beacon.basis.modul.AbstractModule;
+import de.lanribex.beacon.basis.modul.map.MapMarkerConsumer;
+import de.lanribex.faro_mak.R;
+
+/**
+ * Module for the calendar web page. It neither provides nor consumes map markers.
+ */
+public class CalendarModule extends AbstractModule {
+    public CalendarModule(String icon, String title, int showInMenu, int showInStartPage) {
+        super(icon, title, showInMenu, showInStartPage);
+    }
+
+    @Override
+    protected String getFactoryClassName() {
+        // Must stay equal to CalendarFactory.getModuleType so module and factory refer to the same
+        // key.
+        return "de.lanribex.faro_mak.modul.calendar.CalendarFactory";
+    }
+
+    @Override
+    protected final int getLayout() {
+        return R.layout.calendar_fragment;
+    }
+
+    @Override
+    public Class<? extends Fragment> getFragment() {
+        return CalendarFragment.class;
+    }
+
+    @Override
+    public boolean isMarkerProviderForMap(MapMarkerConsumer consumer) {
+        return false;
+    }
+
+    @Override
+    public boolean isMarkerConsumer() {
+        return false;
+    }
+
+    @Override
+    public MapMarkerConsumer getConsumer() {
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+package de.lanribex.faro_mak.modul.privacy;
+
+import de.lanribex.beacon.basis.BeaconCMSApp;
+import de.lanribex.beacon.basis.modul.AbstractFactoryConfig;
+import de.lanribex.beacon.basis.modul.AbstractModule;
+
+import org.w3c.dom.Element;
+
+public class PrivacyFactory extends AbstractFactoryConfig {
+    @Override
+    public AbstractModule build(Element element, String lang) {
+        // Integer.valueOf throws NumberFormatException if either show attribute is absent or not a
+        // whole number, because DOM getAttribute returns "" for a missing attribute. A missing
+        // title for this language gives an empty title.
+        return new PrivacyModule(element.getAttribute("icon"),
+                element.getAttribute("title_" + lang),
+                Integer.valueOf(element.getAttribute("showInMenu")),
+                Integer.valueOf(element.getAttribute("showInStartPage"))
+        );
+    }
+
+    public static void register(BeaconCMSApp app) {
+        // The registration key must equal the string PrivacyModule returns from
+        // getFactoryClassName.
+        app.addFactory(PrivacyFactory.getModuleType().toString(),
+                new PrivacyFactory());
+    }
+
+    public static String getModuleType() {
+        return "de.lanribex.faro_mak.modul.privacy.PrivacyFactory";
+    }
+}
