@@ -20,9 +20,9 @@ unpack() { # $1 = aar folder, $2 = classes folder
 unpack main "$B/classes"
 for a in "$B/aars/test"/*.aar; do [ -e "$B/aars/main/$(basename "$a")" ] || { mkdir -p "$B/aars/testonly"; cp -u "$a" "$B/aars/testonly/"; }; done
 unpack testonly "$B/test-classes"
-if [ ! -f "$B/generated-sources/aar-r.done" ]; then
+if [ "$(ls "$B/aar")" != "$(cat "$B/generated-sources/aar-r.done" 2>/dev/null)" ]; then
   java -cp "$ANDROID" build/GenR.java "$B"/aar/* -out "$B/generated-sources/r"
-  touch "$B/generated-sources/aar-r.done"
+  ls "$B/aar" > "$B/generated-sources/aar-r.done"
 fi
 mkdir -p src/main/res src/main/assets
 aapt package -f -m --auto-add-overlay -J "$B/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res \

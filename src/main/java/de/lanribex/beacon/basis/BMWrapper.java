@@ -151,6 +151,13 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
     public void onIBeaconDiscovered(final IBeaconDevice beacon, final IBeaconRegion region)
     {
         this.onIBeaconsUpdated(Arrays.asList(beacon), region);
+        // Place actions: the discovered device is entered as a region of its own.
+        BeaconManager.MonitoringListener monitoringListener = beaconManager.getMonitoringListener();
+        if(monitoringListener != null)
+        {
+            Beacon entered = new Beacon(beacon);
+            monitoringListener.onEnteredRegion(new Region(entered.getUniqueId(), entered.getProximityUUID(), entered.getMajor(), entered.getMinor()), Arrays.asList(entered));
+        }
     }
 
     @Override
@@ -220,6 +227,10 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
         for(AdditionalRangingListener ranger : this.additionalManagers)
         {
             ranger.onBeaconLost(convertedBeacon);
+        }
+        if(beaconManager.getMonitoringListener() != null)
+        {
+            beaconManager.getMonitoringListener().onExitedRegion(new Region(convertedBeacon.getUniqueId(), convertedBeacon.getProximityUUID(), convertedBeacon.getMajor(), convertedBeacon.getMinor()));
         }
     }
 
@@ -329,6 +340,7 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
         // Registers for beacon events, then starts scanning if needed and pushes the current
         // filters.
         beaconManager.setBeaconListener(this);
+        setMonitoringListener(BeaconCMSApp.getInstance().placeActionListener);
 
         if(!isScanning())
         {

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import de.lanribex.beacon.basis.beaconwrapper.Beacon;
+import de.lanribex.beacon.basis.beaconwrapper.BeaconManager;
 import de.lanribex.beacon.basis.beaconwrapper.Region;
 import de.lanribex.beacon.basis.main.action.AbstractAction;
 import de.lanribex.beacon.basis.main.action.ActionType;
@@ -310,6 +311,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 
         // Set only after all modules have accepted the config.
         this.currentConfig = beaconConfig;
+        theRegionManager = null;
     }
 
 
@@ -345,6 +347,29 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
         return true;
     }
 
+    /**
+     * Builds a module from each loaded module element with its registered factory (key: Id +
+     * "Factory") and adds it; then tells every module that all modules are loaded.
+     */
+    protected void configModules() {
+        String lang = getDefaultLang();
+        for (Element element : getElements()) {
+            AbstractFactoryConfig factory = factories.get(element.getAttribute("Id") + "Factory");
+            if (factory == null) {
+                Log.w("BeaconCMSApp", "Keine Factory für " + element.getAttribute("Id"));
+                continue;
+            }
+            addModule(factory.build(element, lang));
+        }
+        for (ModuleInterface mi : new ArrayList<>(modules.values())) {
+            mi.allModulesLoaded(this, getAppContext());
+        }
+    }
+
+    public BeaconConfig getCurrentConfig() {
+        return currentConfig;
+    }
+
     public final LinkedHashMap<String,ModuleInterface> getModules(){
         return modules;
     }
@@ -376,9 +401,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
     @Override
     public void onCreate() {
         super.onCreate();
-        if (instance == null) {
-            instance = this;
-        }
+        instance = this;
         result = new ChallengeResultHandler(getAppContext());
 
         Helper.getInstance(getAppContext()).saveUniqueIdInPrefsIfNeeded();
@@ -461,6 +484,38 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
             theRegionManager = new RegionManager();
         theRegionManager.build(currentConfig, BMWrapper.instance());
         return theRegionManager;
+    }
+
+    /**
+     * Place actions: BMWrapper reports here every beacon that is entered or lost, as a region of
+     * that one device (registered in BMWrapper.onServiceReady).
+     */
+    final BeaconManager.MonitoringListener placeActionListener = new BeaconManager.MonitoringListener() {
+        @Override
+        public void onEnteredRegion(Region region, List<Beacon> list) {
+            if (currentConfig != null && (interestedInBeacons(list, true) || interestedInBeacons(list, false)))
+                postPlaceActions(region, true);
+        }
+
+        @Override
+        public void onExitedRegion(Region region) {
+            if (currentConfig != null) postPlaceActions(region, false);
+        }
+    };
+
+    /**
+     * Passes the device region to the RegionManager (built once per config, it keeps the entered
+     * state) and posts the notifications of the place actions of the regions entered or left.
+     */
+    private void postPlaceActions(Region region, boolean entering) {
+        if (theRegionManager == null) regionManager();
+        List<de.lanribex.beacon.basis.service.Region> entered = new Vector<>();
+        List<de.lanribex.beacon.basis.service.Region> exited = new Vector<>();
+        theRegionManager.entered(region, entering, entered, exited);
+        List<NotificationBuilder> notifications = enteredRegions(entering ? entered : exited, entering, region);
+        if (notifications != null) {
+            for (NotificationBuilder n : notifications) n.post(getAppContext());
+        }
     }
 
     @Override

@@ -58,6 +58,7 @@ public class BeaconManager {
     private ProximityManager proximityManager = null;
     private Context appContext=null;
     private OnServiceReadyListener serviceReadyListener=null;
+    private MonitoringListener monitoringListener=null;
 
 
     private BeaconManager (){
@@ -287,7 +288,11 @@ public class BeaconManager {
     public void setMonitoringListener(MonitoringListener lRegion){
     Log.d("beaconInit", "Manager monitoringListener");
         if(beaconPermissionManager.hasBeaconPermissions()) {
-
+            monitoringListener=lRegion;
         }
+    }
+
+    public MonitoringListener getMonitoringListener(){
+        return monitoringListener;
     }
 }

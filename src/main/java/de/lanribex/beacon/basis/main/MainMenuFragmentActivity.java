@@ -463,6 +463,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
 
         } else {
             mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
+            mShareActionProvider.setShareIntent(mShareIntent);
         }
 
         return true;
@@ -733,10 +734,6 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         mShareIntent.setAction(Intent.ACTION_SEND);
         mShareIntent.setType("text/plain");
         mShareIntent.putExtra(Intent.EXTRA_TEXT, url);
-
-        mShareActionProvider = new ShareActionProvider(getApplicationContext());
-        // Set a share intent
-        mShareActionProvider.setShareIntent(mShareIntent);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.util.Log;
 import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.utils.URIBuilder;
 
+import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.utils.Helper;
 
 import java.io.File;
@@ -22,13 +23,14 @@ import okhttp3.Response;
 
 /**
  * Downloads the configuration text and writes it to fileName under the internal default path. The
- * listener is notified afterwards on the UI thread in every case, including when nothing was
- * written.
+ * listener is notified afterwards on the UI thread; when nothing usable arrived for a full load
+ * (not a mere update check), the app is told that the update failed instead.
  */
 public class ConfigDownloaderAsync extends AsyncTask<String, Void, Void> {
 
     private final String fileName;
     private final ConfigDownloadDoneListener listener;
+    private boolean failed;
     Helper h;
     Context ctxt;
     private static final String TAG = "ConfigDownloaderAsync";
@@ -75,6 +77,7 @@ public class ConfigDownloaderAsync extends AsyncTask<String, Void, Void> {
             }
         } else {
             Log.e("Config", "no result!");
+            failed = true;
         }
         return null;
     }
@@ -123,6 +126,10 @@ public class ConfigDownloaderAsync extends AsyncTask<String, Void, Void> {
      */
     @Override
     protected final void onPostExecute(final Void unused) {
+        if (failed && !((ConfigHandler) listener).onlyChecking) {
+            BeaconCMSApp.getInstance().updateFailed();
+            return;
+        }
         listener.configDownloadDone();
     }
 }

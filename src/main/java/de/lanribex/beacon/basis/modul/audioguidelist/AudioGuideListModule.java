@@ -282,7 +282,7 @@ public class AudioGuideListModule extends AbstractModule {
             @Override
 			public void onItemClick(final AdapterView<?> parent, 
 					final View view, final int position, final long id) {
-				Log.e(LOGTAG, listActions.get(position).toString());
+				Log.e(LOGTAG, adapter.getItem(position).first);
                 AudioGuideDisplayFragment newFrag1;
                 // The action id and resource set come from the adapter row, so they match the
                 // tapped position.

@@ -345,7 +345,7 @@ public class ExponatListModule extends AbstractModule implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					ProximityAction pa = listActions.get(position);
+					ProximityAction pa = (ProximityAction) config.getActionConf(listPActionIds.get(position));
 					showActionIfPossible(pa, f);
 				}
 			});

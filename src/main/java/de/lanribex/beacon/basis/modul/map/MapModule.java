@@ -169,7 +169,7 @@ public class MapModule extends AbstractModule implements MarkerEventListener, Be
 		for(Pair<String, String> key: curMapMods) {
 			final Vector<MarkerConfig> mcs = markerConfigSets.get(key);
 			if(mcs==null || mcs.size()<1)
-				return;
+				continue;
 			for(final MarkerConfig cfg : mcs){
 				final ImageView imgMarker = new ImageView(ctxt);
 				// The module's own info markers get a different drawable from extension markers.

@@ -31,7 +31,7 @@ public class MultichallengeFactory extends AbstractFactoryConfig {
         if ((title == null) || (title.length() < 1)) {
             title = config.getAttribute("title_de");
         }
-        AbstractModule punkteFreundeJagenModule = new MultichallengeModule(de.lanribex.beacon.basis.modul.multichallenge.model.ChallengeResultHandler.cList, videos, tits, title, config.getAttribute("icon"),
+        AbstractModule punkteFreundeJagenModule = new MultichallengeModule(ChallengeResultHandler.cList, videos, tits, title, config.getAttribute("icon"),
                     Integer.valueOf(config.getAttribute("showInMenu")), Integer.valueOf(config.getAttribute("showInStartPage")));
         return punkteFreundeJagenModule;
     }

@@ -369,7 +369,7 @@ public class MultichallengeFragment extends Fragment implements
                 tv_punkte_punktestand
                         .setText(Html.fromHtml(String.format(punkteText,
                                 "" + points,
-                                groupSize)));
+                                (int) groupSize)));
                 tvPercentage.setText(percentage + "%");
 
                 Log.d("ResumeTest", "onResume isPlayMode updateChallengePointBar result: " + percentage);

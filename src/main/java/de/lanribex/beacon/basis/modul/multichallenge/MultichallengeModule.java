@@ -45,6 +45,7 @@ public class MultichallengeModule extends AbstractModule implements ChallengeCli
     private List<ChallengeConfig> challengeConfigList;
     private ChallengeListener challengeListener;
     private Context context;
+    private boolean groupBeaconsInitDone = false;
 
     /**
      * The module is built from icon, name and visibility flags; the remaining constructor
@@ -159,13 +160,12 @@ public class MultichallengeModule extends AbstractModule implements ChallengeCli
     }
 
     /**
-     * Beacon registration happens once per process, guarded by a static flag. Later calls only
-     * re-point the listeners to this module, so groups from a later configuration get no beacons.
-     * Returns false until the factory has set ready.
+     * Beacon registration happens once per module, guarded by its own flag, so the classic
+     * challenges' beacons of PunkteModule keep theirs; groups from a later configuration get no
+     * beacons. Returns false until the factory has set ready.
      */
     private boolean initChallengeBeacons() {
-        if (ChallengeResultHandler.challengeBeaconsInitDone) {
-            ChallengeResultHandler.updateListeners(this);
+        if (groupBeaconsInitDone) {
             return true;
         }
         if (!ChallengeResultHandler.ready) {
@@ -215,7 +215,7 @@ public class MultichallengeModule extends AbstractModule implements ChallengeCli
             BMWrapper.instance().updateRanging();
             ChallengeBeaconManager.instance().doRange(true);
         }
-        ChallengeResultHandler.challengeBeaconsInitDone = true;
+        groupBeaconsInitDone = true;
         return true;
     }
 

@@ -350,9 +350,8 @@ public class PunkteDummyFragment extends Fragment implements
 	}
 
 	/**
-	 * With resetChallenges true, stored progress is cleared first. With false, only the grid and
-	 * percentage are refreshed from the handler's current state. The score line is always written
-	 * with "0" points.
+	 * With resetChallenges true, stored progress is cleared first. Then the grid, the score line
+	 * and the percentage are refreshed from the handler's current state.
 	 */
 	private void rebuildView(boolean resetChallenges) {
 		if (resetChallenges) {
@@ -376,7 +375,7 @@ public class PunkteDummyFragment extends Fragment implements
 										.getResources()
 										.getString(
 												R.string.tv_punkte_punktestand,
-												"0" + "",
+												BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand() + "",
 												BeaconCMSApp.getInstance().getChallengeResultHandler().getChallenges().size()))));
 		
 		ConfigHandlerResultInterface challengeResultHandler = BeaconCMSApp

@@ -10,7 +10,6 @@ import de.lanribex.beacon.basis.BMWrapper;
 import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.beaconwrapper.Beacon;
-import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.main.action.ProximityActionActivator;
 import de.lanribex.beacon.basis.main.config.DeviceConfig;
 import de.lanribex.beacon.basis.manager.BeaconList;
@@ -175,21 +174,21 @@ public class PunkteModule extends AbstractModule implements BeaconListListener, 
         return true;
     }
 
-    private MainMenuFragmentActivity getMainFragment() {
-        AbstractBeaconActivity a = BeaconCMSApp.getInstance().getCurrentActivity();
-        if (a != null && MainMenuFragmentActivity.class.isAssignableFrom(a.getClass()))
-            if (a != null) return (MainMenuFragmentActivity) a;
-        return null;
+    /**
+     * The main menu activity, or ChallengeFragmentActivity when Punkte is one of its tabs.
+     */
+    private AbstractBeaconActivity getMainFragment() {
+        return BeaconCMSApp.getInstance().getCurrentActivity();
     }
 
-    private boolean isMyModuleActive(MainMenuFragmentActivity main) {
+    private boolean isMyModuleActive(AbstractBeaconActivity main) {
         if (main == null) return false;
         return main.isModuleActive(getFactoryClassName());
     }
 
     /**
-     * Beacon events reach this module only while its page is active in the main menu activity and
-     * a challenge listener is set.
+     * Beacon events reach this module only while its page is the active module of the current
+     * activity and a challenge listener is set.
      */
     @Override
     public boolean doesListen() {

@@ -124,7 +124,7 @@ public class TermineFragment extends Fragment implements OnTaskCompletedListener
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_frame, (Fragment) moduleStartseite.getFragment().newInstance(), moduleStartseite.getId())
                         .commit();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
 
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

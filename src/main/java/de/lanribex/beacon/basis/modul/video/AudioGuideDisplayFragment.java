@@ -508,7 +508,9 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
                     am.abandonAudioFocus(afChangeListener);
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
-                        mediaPlayerSurface.release();
+                        if (mediaPlayerSurface != null) {
+                            mediaPlayerSurface.release();
+                        }
                         mediaPlayer.release();
                         mediaPlayer = null;
                     } else {
@@ -785,13 +787,17 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             lastKnownPos = mediaPlayer.getCurrentPosition();
             mediaPlayer.stop();
-            mediaPlayerSurface.release();
+            if (mediaPlayerSurface != null) {
+                mediaPlayerSurface.release();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
 
         if (mediaPlayer != null) {
-            mediaPlayerSurface.release();
+            if (mediaPlayerSurface != null) {
+                mediaPlayerSurface.release();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }

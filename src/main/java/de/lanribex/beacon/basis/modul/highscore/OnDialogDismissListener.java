@@ -1,0 +1,5 @@
+package de.lanribex.beacon.basis.modul.highscore;
+
+public interface OnDialogDismissListener {
+    void onDialogDissmis();
+}

@@ -1,0 +1,106 @@
+package de.lanribex.beacon.basis.modul.highscore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import de.lanribex.TestSupport;
+import de.lanribex.beacon.basis.R;
+import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.modul.challenge.ChallengeJobTest;
+import de.lanribex.beacon.basis.modul.multichallenge.MultichallengeFragment;
+import de.lanribex.beacon.basis.modul.multichallenge.MultichallengeJobTest;
+import de.lanribex.beacon.basis.modul.multichallenge.model.MultiChallenge;
+import stubs.server.ContentServer;
+
+/** J22: highscore list from the server, own score with name and photo, group highscore. */
+@RunWith(RobolectricTestRunner.class)
+public class HighscoreJobTest {
+
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ChallengeJobTest.resetChallengeState();
+        MultiChallenge.getInstance().setCurrentChallengeGroup(null);
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static int uploads(ContentServer server) {
+        int n = 0;
+        for (String r : server.requests()) {
+            n += r.startsWith("POST /highscore/") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void submittedScoreWithPhotoIsListedAndGroupScoresHaveTheirOwnList() {
+        MainMenuFragmentActivity main = TestSupport.startApp().get();
+        main.changeFragmentTo(HighscoreFactory.getModuleType());
+        TestSupport.idle();
+        final View list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        final TextView own = list.findViewById(R.id.tv_highscore_list_punktestand);
+        assertTrue(TestSupport.waitFor(() -> own.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(main.getString(R.string.tv_highscore_no_score), own.getText().toString());
+
+        shadowOf(main).clickMenuItem(R.id.menu_item_challenge_score);
+        TestSupport.idle();
+        HighScoreDialogFragment dialog = (HighScoreDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_highscore");
+        View form = dialog.getView();
+        form.findViewById(R.id.iv_highscore_dl_share).performClick();
+        assertEquals(main.getString(R.string.toast_highscore_username_invalid), ShadowToast.getTextOfLatestToast());
+        int before = uploads(server);
+
+        // the camera hands back its thumbnail
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        dialog.onActivityResult(HighScoreDialogFragment.REQUEST_IMAGE_CAPTURE, Activity.RESULT_OK, photo);
+        ((EditText) form.findViewById(R.id.et_highscore_dl_name)).setText("Anna");
+        form.findViewById(R.id.iv_highscore_dl_share).performClick();
+        final ListView rows = list.findViewById(R.id.lv_hs_dl_scores);
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1
+                && ((Highscore) rows.getAdapter().getItem(0)).getUserImage() != null, 10000));
+        assertEquals(before + 1, uploads(server));
+        assertEquals("Anna", ((TextView) list.findViewById(R.id.tv_highscore_username)).getText().toString());
+        assertEquals("Dein Platz: 1", ((TextView) list.findViewById(R.id.tv_highscore_rank)).getText().toString());
+
+        // the group's list (multichallenge menu) is its own table
+        MultichallengeFragment game = MultichallengeJobTest.open(main);
+        MultichallengeJobTest.chooseGroup(game);
+        shadowOf(main).clickMenuItem(R.id.menu_item_challenge_score);
+        TestSupport.idle();
+        HighscoreListDlFragment groupList = (HighscoreListDlFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_highscorelist");
+        View g = groupList.getView();
+        final ListView groupRows = g.findViewById(R.id.lv_hs_dl_scores);
+        assertTrue(TestSupport.waitFor(() -> groupRows.getAdapter() != null, 10000));
+        assertEquals(0, groupRows.getAdapter().getCount());
+        ((EditText) g.findViewById(R.id.et_highscore_dl_name)).setText("Ben");
+        g.findViewById(R.id.iv_highscore_dl_share).performClick();
+        assertTrue(TestSupport.waitFor(() -> groupRows.getAdapter().getCount() == 1, 10000));
+        Highscore entry = (Highscore) groupRows.getAdapter().getItem(0);
+        assertEquals("Ben", entry.getName());
+        assertEquals("0", entry.getPoints());
+        assertNotNull(entry.getUserID());
+    }
+}
