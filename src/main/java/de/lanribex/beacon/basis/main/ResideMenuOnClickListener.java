@@ -11,14 +11,12 @@ import de.lanribex.beacon.basis.modul.ModuleInterface;
  */
 public class ResideMenuOnClickListener implements View.OnClickListener {
 
-    private final ModuleInterface module;
     private final ResideMenu menu;
     private final String moduleId;
     private final MainMenuFragmentActivity activity;
 
     public ResideMenuOnClickListener(ModuleInterface module, ResideMenu menu, String moduleId,
                                      MainMenuFragmentActivity activity) {
-        this.module = module;
         this.menu = menu;
         this.moduleId = moduleId;
         this.activity = activity;

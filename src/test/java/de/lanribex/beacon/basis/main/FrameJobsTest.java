@@ -35,10 +35,11 @@ import com.special.residemenu.ResideMenuItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
+
+import stubs.server.ContentServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,8 @@ import de.lanribex.beacon.basis.modul.map.MapFactory;
 import de.lanribex.beacon.basis.modul.startseite.StartseiteFactory;
 import de.lanribex.beacon.basis.modul.startseite.StartseiteFragmentDummy;
 import de.lanribex.beacon.basis.modul.video.VideoFactory;
+import de.lanribex.beacon.basis.utils.AppDialogFragment;
+import de.lanribex.beacon.basis.utils.Helper;
 import de.lanribex.faro_mak.MakApp;
 import de.lanribex.faro_mak.modul.visit.VisitFactory;
 
@@ -85,9 +88,17 @@ public class FrameJobsTest {
     }
 
     @Test
-    public void j2_startPageButtonsOpenModulesAndTheFlagSwitchesTheLanguage() {
-        ActivityController<MainMenuFragmentActivity> c = TestSupport.startApp();
-        MainMenuFragmentActivity a = c.get();
+    public void j2_startPageButtonsOpenModulesAndTheFlagSwitchesTheLanguage() throws Exception {
+        TestSupport.storeContent("stage0.json");
+        ContentServer server = TestSupport.startServer();
+        try {
+            j2(TestSupport.startApp().get());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void j2(MainMenuFragmentActivity a) {
         List<String> expected = new ArrayList<>();
         for (ModuleInterface mi : BeaconCMSApp.getInstance().getModules().values()) {
             if (mi.showInStartPage() != 0) {
@@ -100,12 +111,6 @@ public class FrameJobsTest {
         }
         assertEquals(expected, shown);
 
-        // the audio guide waits for its content: grey and not clickable
-        Button guide = startButton(a, "Audioguide");
-        assertFalse(BeaconCMSApp.getInstance().getModule(VideoFactory.getModuleType()).isReady());
-        assertEquals(Color.rgb(182, 182, 182), guide.getCurrentTextColor());
-        assertFalse(guide.hasOnClickListeners());
-
         ImageView flag = a.findViewById(R.id.iv_startseite_flag);
         assertEquals(View.VISIBLE, flag.getVisibility());
         assertEquals("Deutsch", flag.getContentDescription());
@@ -117,6 +122,7 @@ public class FrameJobsTest {
         assertEquals(1, BeaconCMSApp.getInstance().getCurLangId());
         a = (MainMenuFragmentActivity) BeaconCMSApp.getInstance().getCurrentActivity();
         assertEquals("Press back again to exit", a.getString(R.string.toast_double_back_pressed));
+        assertEquals("Press back again to exit", app.getString(R.string.toast_double_back_pressed));
         assertEquals("English", ((ImageView) a.findViewById(R.id.iv_startseite_flag)).getContentDescription());
 
         startButton(a, "Besuch planen").performClick();
@@ -126,8 +132,16 @@ public class FrameJobsTest {
     }
 
     @Test
-    public void j3_sideMenuListsModulesOpensThemAndOpensBySwipe() {
-        MainMenuFragmentActivity a = TestSupport.startApp().get();
+    public void j3_sideMenuListsModulesOpensThemAndOpensBySwipe() throws Exception {
+        ContentServer server = TestSupport.startServer();
+        try {
+            j3(TestSupport.startApp().get());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void j3(MainMenuFragmentActivity a) {
         ResideMenu menu = (ResideMenu) ((ViewGroup) a.getWindow().getDecorView()).getChildAt(0);
         List<String> expected = new ArrayList<>();
         for (ModuleInterface mi : BeaconCMSApp.getInstance().getModules().values()) {
@@ -141,25 +155,40 @@ public class FrameJobsTest {
         }
         assertEquals(expected, listed);
 
+        // the audio guide waits for its content: red and not clickable until it reports ready
         ResideMenuItem guide = menu.getMenuItemByMId(ResideMenu.DIRECTION_LEFT, VideoFactory.getModuleType());
         assertEquals(Color.RED, guide.getTitleTextColor());
         assertFalse(guide.hasOnClickListeners());
+        Button guideButton = startButton(a, "Audioguide");
+        assertEquals(Color.rgb(182, 182, 182), guideButton.getCurrentTextColor());
+        assertFalse(guideButton.hasOnClickListeners());
+        ModuleInterface video = BeaconCMSApp.getInstance().getModule(VideoFactory.getModuleType());
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AppDialogFragment) {
+                f.getView().findViewById(R.id.btn_dl_appinfo_okay).performClick();
+            }
+        }
+        assertTrue(TestSupport.waitFor(video::isReady, 20000));
+        assertEquals(Color.WHITE, guide.getTitleTextColor());
+        assertTrue(guide.hasOnClickListeners());
+        assertEquals(Color.WHITE, guideButton.getCurrentTextColor());
+        assertTrue(guideButton.hasOnClickListeners());
 
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertTrue(menu.isOpened());
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertFalse(menu.isOpened());
 
-        swipe(a, 20, 600);
+        swipe(a, 10, 300);
         assertTrue(menu.isOpened());
+        Helper.getInstance(a).setToolTipStarted(MapFactory.getModuleType(), true);
         menu.getMenuItemByMId(ResideMenu.DIRECTION_LEFT, MapFactory.getModuleType()).performClick();
         TestSupport.idle();
         assertFalse(menu.isOpened());
 
         // the map takes horizontal swipes itself: a swipe over it does not open the menu
-        String shownId = BeaconCMSApp.getInstance().getModule(MapFactory.getModuleType()).getId();
-        assertTrue(a.isModuleActive(shownId));
-        swipe(a, 20, 600);
+        assertEquals(MapFactory.getModuleType(), page(a).getTag());
+        swipe(a, 10, 300);
         assertFalse(menu.isOpened());
     }
 
@@ -264,9 +293,9 @@ public class FrameJobsTest {
 
     private static void swipe(MainMenuFragmentActivity a, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 800, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 800, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 800, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 200, 0));
         TestSupport.idle();
     }
 

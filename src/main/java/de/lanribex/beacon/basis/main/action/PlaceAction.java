@@ -54,16 +54,8 @@ public class PlaceAction extends AbstractAction {
         return push;
     }
 
-    public boolean isPopup() {
-        return popup;
-    }
-
     public PlaceActionActivator getActivator() {
         return activator;
-    }
-
-    public List<MessageConfig> getMessages() {
-        return messages;
     }
 
     /**

@@ -35,10 +35,6 @@ public class ProximityAction extends AbstractAction {
         return activator;
     }
 
-    public int getMargin() {
-        return margin;
-    }
-
     public int getMarkerId() {
         return markerId;
     }

@@ -10,7 +10,6 @@ public class MarkerConfig {
     private final int id;
     private final int x;
     private final int y;
-    private final boolean hasSet;
     private String title;
     private String text;
     private String imageFilePath;
@@ -21,7 +20,6 @@ public class MarkerConfig {
         this.id = id;
         this.x = x;
         this.y = y;
-        this.hasSet = hasSet;
     }
 
     public int getId() {
@@ -38,10 +36,6 @@ public class MarkerConfig {
 
     public int getResourcesSet() {
         return set;
-    }
-
-    public boolean hasResourceSet() {
-        return hasSet;
     }
 
     public String getTitle() {

@@ -15,13 +15,11 @@ import java.util.List;
 public class StartseiteSwitchLangCListener implements View.OnClickListener {
 
     private final StartseiteModule module;
-    private final StartseiteFragmentDummy fragment;
     private final Activity activity;
 
     public StartseiteSwitchLangCListener(StartseiteModule module, StartseiteFragmentDummy fragment,
                                          Activity activity) {
         this.module = module;
-        this.fragment = fragment;
         this.activity = activity;
     }
 

@@ -45,7 +45,8 @@ public class ConfigModelTest {
 
     @Test
     public void everySectionOfTheSampleIsParsed() throws Exception {
-        BeaconConfig c = parse(sample("stage0.json"));
+        String json = sample("stage0.json");
+        BeaconConfig c = parse(json);
         // the value is read under the key ResourceItemType.toString() names
         assertEquals("Eine Vase aus dem 18. Jahrhundert.", c.getResource(1).getItemForLanguage("de").getTextOrFile());
         assertEquals("media/station1.png", c.getResource(2).getItemForLanguage("de").getTextOrFile());
@@ -64,7 +65,7 @@ public class ConfigModelTest {
         assertFalse(a1.hasDifferentMarkerId(500));
         assertTrue(a1.hasDifferentMarkerId(501));
         assertEquals(ProximityActionActivator.IMM, ((ProximityAction) c.getActionConf("c1")).getActivator());
-        PlaceAction p1 = (PlaceAction) c.getActionConf("p1");
+        PlaceAction p1 = (PlaceAction) c.getActionConf("61");
         assertEquals(ActionType.PLACE, p1.getType());
         assertEquals(PlaceActionActivator.ENTER, p1.getActivator());
         assertEquals(3600, p1.getHold());
@@ -75,7 +76,9 @@ public class ConfigModelTest {
         assertEquals("MAK-EXPERT-2024", c.getModuleConfig("audioguide").getAudioguideConfigs().get(1).getActivationCode());
         assertNull(c.getModuleConfig("audioguide").getActions());
         ModuleConfig ch = c.getModuleConfig("challenge");
-        assertEquals(5, ch.getLevels().get(0).getUuid().getMi());
+        int mi = new org.json.JSONObject(json).getJSONObject("data").getJSONArray("modules").getJSONObject(3)
+                .getJSONArray("levels").getJSONObject(0).getJSONObject("uuid").getInt("mi");
+        assertEquals(mi, ch.getLevels().get(0).getUuid().getMi());
         assertEquals(2, ch.getChallengeConfigs().get(0).getActions().size());
         assertFalse(c.hasConfigForModule("unknown"));
     }

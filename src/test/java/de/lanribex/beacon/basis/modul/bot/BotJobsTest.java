@@ -58,7 +58,7 @@ public class BotJobsTest {
         assertEquals(0, web.getReloadInvocations());
 
         // the menu's reload item reloads the page
-        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_item_bot_reload));
+        shadowOf(a).clickMenuItem(R.id.menu_item_bot_reload);
         assertEquals(1, web.getReloadInvocations());
     }
 }

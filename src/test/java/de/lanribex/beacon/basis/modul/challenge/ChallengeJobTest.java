@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 
 import com.kontakt.sdk.android.ble.manager.SimulatedBeacons;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import de.lanribex.TestSupport;
 import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.modul.highscore.HighscoreFactory;
+import de.lanribex.beacon.basis.modul.highscore.HighscoreFragment;
 import de.lanribex.beacon.basis.modul.punkte.PunkteDummyFragment;
 import de.lanribex.beacon.basis.modul.punkte.PunkteFactory;
 import de.lanribex.beacon.basis.modul.startseite.StartseiteFactory;
@@ -37,13 +41,16 @@ import de.lanribex.beacon.basis.modul.startseite.StartseiteFactory;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobTest {
 
-    static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+    public static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
 
     /** Robolectric keeps static state between tests: the beacon registrations of an earlier app. */
     public static void resetChallengeState() throws Exception {
         ChallengeResultHandler.challengeBeaconsInitDone = false;
         ChallengeResultHandler.beaconChallengeMap.clear();
         ChallengeBeaconManager.instance().clearBeaconLists();
+        Field last = ChallengeBeaconManager.class.getDeclaredField("lastActiveList");
+        last.setAccessible(true);
+        last.set(ChallengeBeaconManager.instance(), null);
         SimulatedBeacons.reset();
         TestSupport.storeContent("stage0.json");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -80,9 +87,16 @@ public class ChallengeJobTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         TestSupport.idle();
         ChallengeDummyDialogFragment challengePage = activePage(host);
+        SimulatedBeacons.sight(UUID, 1, 8, 0.2);
+        TestSupport.idle();
+        assertFalse("search not started", SharedPreferencesManager.getInstance(host).isChallengeCompletedIndex(1));
+        SimulatedBeacons.lose(UUID, 1, 8);
         challengePage.getView().findViewById(R.id.ib_challenge_dl_play).performClick();
         assertTrue(challengePage.isStarted());
-        SimulatedBeacons.sight(UUID, 1, 8, 0.2);
+        SimulatedBeacons.sight(UUID, 1, 9, 0.2);
+        TestSupport.idle();
+        assertEquals("the second challenge's beacon", 0, BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand());
+        SimulatedBeacons.sight(UUID, 1, 8, 0.1);
         TestSupport.idle();
 
         assertTrue(SharedPreferencesManager.getInstance(host).isChallengeCompletedIndex(1));
@@ -94,6 +108,11 @@ public class ChallengeJobTest {
         challengePage.getView().findViewById(R.id.iv_challenge_dl_return).performClick();
         TestSupport.idle();
         assertEquals("Punkte: 1 von 3", score.getText().toString());
+
+        bar.selectTab(bar.getTabAt(1));
+        TestSupport.idle();
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HighscoreFragment);
+        assertTrue(host.isModuleActive(HighscoreFactory.getModuleType()));
 
         host.onBackPressed();
         assertTrue(host.isFinishing());

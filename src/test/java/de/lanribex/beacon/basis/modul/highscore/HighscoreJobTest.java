@@ -1,6 +1,7 @@
 package de.lanribex.beacon.basis.modul.highscore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Base64;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import de.lanribex.TestSupport;
@@ -47,16 +56,17 @@ public class HighscoreJobTest {
         server.stop();
     }
 
-    private static int uploads(ContentServer server) {
-        int n = 0;
-        for (String r : server.requests()) {
-            n += r.startsWith("POST /highscore/") ? 1 : 0;
-        }
-        return n;
+    /** Another device's score, as its app uploads it. */
+    private static void uploadOtherPlayer(String name, int points) throws Exception {
+        String json = Base64.getMimeEncoder().encodeToString(("{\"name\":\"" + name + "\",\"points\":\"" + points + "\"}").getBytes());
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", "app")
+                .addFormDataPart("task", "upload").addFormDataPart("json", json).addFormDataPart("user", "other-device").build();
+        new OkHttpClient().newCall(new Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.url_highscore)).post(body).build()).execute().close();
     }
 
     @Test
-    public void submittedScoreWithPhotoIsListedAndGroupScoresHaveTheirOwnList() {
+    public void submittedScoreWithPhotoIsListedAndGroupScoresHaveTheirOwnList() throws Exception {
+        uploadOtherPlayer("Cleo", 5);
         MainMenuFragmentActivity main = TestSupport.startApp().get();
         main.changeFragmentTo(HighscoreFactory.getModuleType());
         TestSupport.idle();
@@ -69,9 +79,10 @@ public class HighscoreJobTest {
         TestSupport.idle();
         HighScoreDialogFragment dialog = (HighScoreDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_highscore");
         View form = dialog.getView();
+        int requests = server.requests().size();
         form.findViewById(R.id.iv_highscore_dl_share).performClick();
         assertEquals(main.getString(R.string.toast_highscore_username_invalid), ShadowToast.getTextOfLatestToast());
-        int before = uploads(server);
+        assertFalse(TestSupport.waitFor(() -> server.requests().size() > requests, 500));
 
         // the camera hands back its thumbnail
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
@@ -79,11 +90,11 @@ public class HighscoreJobTest {
         ((EditText) form.findViewById(R.id.et_highscore_dl_name)).setText("Anna");
         form.findViewById(R.id.iv_highscore_dl_share).performClick();
         final ListView rows = list.findViewById(R.id.lv_hs_dl_scores);
-        assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1
-                && ((Highscore) rows.getAdapter().getItem(0)).getUserImage() != null, 10000));
-        assertEquals(before + 1, uploads(server));
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2
+                && ((Highscore) rows.getAdapter().getItem(1)).getUserImage() != null, 10000));
+        assertEquals("Cleo", ((Highscore) rows.getAdapter().getItem(0)).getName());
         assertEquals("Anna", ((TextView) list.findViewById(R.id.tv_highscore_username)).getText().toString());
-        assertEquals("Dein Platz: 1", ((TextView) list.findViewById(R.id.tv_highscore_rank)).getText().toString());
+        assertEquals("Dein Platz: 2", ((TextView) list.findViewById(R.id.tv_highscore_rank)).getText().toString());
 
         // the group's list (multichallenge menu) is its own table
         MultichallengeFragment game = MultichallengeJobTest.open(main);

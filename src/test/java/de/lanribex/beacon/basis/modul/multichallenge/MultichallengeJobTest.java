@@ -2,11 +2,11 @@ package de.lanribex.beacon.basis.modul.multichallenge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
@@ -15,23 +15,35 @@ import android.widget.TextView;
 
 import com.kontakt.sdk.android.ble.manager.SimulatedBeacons;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.matomo.sdk.QueryParams;
 import org.matomo.sdk.TrackMe;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import de.lanribex.TestSupport;
 import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.main.config.BeaconConfig;
+import de.lanribex.beacon.basis.main.config.ConfigHandler;
 import de.lanribex.beacon.basis.modul.challenge.ChallengeJobTest;
 import de.lanribex.beacon.basis.modul.challenge.SharedPreferencesManager;
+import de.lanribex.beacon.basis.modul.multichallenge.model.ChallengeGroup;
+import de.lanribex.beacon.basis.modul.multichallenge.model.ChallengeGroupItem;
 import de.lanribex.beacon.basis.modul.multichallenge.model.MultiChallenge;
+import de.lanribex.beacon.basis.modul.startseite.SharedPreferencesManagerLanguage;
+import stubs.server.ContentServer;
 
 /** J21: a challenge group from the config is played; an item found at its beacon scores. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +55,14 @@ public class MultichallengeJobTest {
         MultiChallenge.getInstance().setCurrentChallengeGroup(null);
     }
 
-    static MultichallengeFragment open(MainMenuFragmentActivity main) {
+    public static MultichallengeFragment open(MainMenuFragmentActivity main) {
         main.changeFragmentTo(MultichallengeFactory.getModuleType());
         TestSupport.idle();
         return (MultichallengeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Chooses the first group in the selection list. */
-    static void chooseGroup(MultichallengeFragment page) {
+    public static void chooseGroup(MultichallengeFragment page) {
         ListView groups = page.getView().findViewById(R.id.challenge_listview);
         groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
         TestSupport.idle();
@@ -102,7 +114,8 @@ public class MultichallengeJobTest {
         // info: the group's text; restart (after confirm) clears the progress
         shadowOf(main).clickMenuItem(R.id.menu_item_challenge_info);
         TestSupport.idle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("info"));
+        View info = main.getSupportFragmentManager().findFragmentByTag("info").getView();
+        assertEquals("Finden Sie die beiden Objekte.", ((TextView) info.findViewById(R.id.tv_dl_appinfo_text)).getText().toString());
         shadowOf(main).clickMenuItem(R.id.menu_item_challenge_restart);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -115,5 +128,30 @@ public class MultichallengeJobTest {
         main.onBackPressed();
         assertEquals(View.VISIBLE, root.findViewById(R.id.choose_challenge_container).getVisibility());
         assertFalse(MultiChallenge.getInstance().isPlayMode());
+    }
+
+    @Test
+    public void groupFollowsTheLanguageAndLeavesOutActionsWithoutBeacon() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(
+                new File(ContentServer.defaultDataDir(), "config/stage0.json").toPath()), StandardCharsets.UTF_8));
+        JSONArray actions = root.getJSONObject("data").getJSONArray("actions");
+        for (int i = 0; i < actions.length(); i++) {
+            if ("c2".equals(actions.getJSONObject(i).getString("id"))) {
+                actions.getJSONObject(i).put("regions", new JSONArray("[499]"));
+            }
+        }
+        BeaconConfig config = ConfigHandler.getInstance(app).parseData(root.toString());
+        SharedPreferencesManagerLanguage.getInstance(app).setCurLanguageCode("en");
+
+        ChallengeGroup group = MultiChallenge.createChallengeGroup(
+                config.getModuleConfig("challenge").getChallengeConfigs().get(0), config);
+        assertEquals("Treasure hunt", group.getChallengeGroupTitle());
+        assertEquals(1, group.getChallengeList().size());
+        ChallengeGroupItem item = group.getChallengeList().get(0);
+        assertEquals("The clock", item.getTitle());
+        assertEquals("How many hands has the clock?", item.getQuestion());
+        assertEquals(304, item.getBeaconDevice().getId());
+        assertEquals(5, item.getBeaconDevice().getMinorId());
     }
 }

@@ -56,6 +56,7 @@ public class TermineJobsTest {
 
             MainMenuFragmentActivity a = TestSupport.startApp().get();
             startButton(a, "Termine").performClick();
+            TestSupport.idle();
             final TermineFragment f = (TermineFragment) page(a);
             assertTrue(TestSupport.waitFor(() -> f.adapter != null && f.tList.get(2).image != null, 10000));
 
@@ -101,6 +102,7 @@ public class TermineJobsTest {
 
         MainMenuFragmentActivity a = TestSupport.startApp().get();
         startButton(a, "Termine").performClick();
+        TestSupport.idle();
         final TermineFragment f = (TermineFragment) page(a);
         // no server runs: the header image can only come from the cache
         assertTrue(TestSupport.waitFor(() -> f.adapter != null && f.tList.get(0).image != null, 10000));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,12 +23,17 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 import com.kontakt.sdk.android.ble.manager.SimulatedBeacons;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 
 import de.lanribex.TestSupport;
 import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.manager.AudioguideBeaconManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** What the audio guide tests do as a visitor: start the app with content, open the guide, walk to beacons, scan. */
 final class Guide {
@@ -48,6 +54,12 @@ final class Guide {
     /** Starts the app with stored content (a file under stubs/content/config) and taps "Audioguide" on the start page. */
     static MainMenuFragmentActivity open(String content) throws Exception {
         SimulatedBeacons.reset();
+        // Robolectric keeps statics between tests: the station found in an earlier test must not hold this one
+        Field last = AudioguideBeaconManager.class.getDeclaredField("lastActiveList");
+        last.setAccessible(true);
+        last.set(AudioguideBeaconManager.instance(), null);
+        // every media file of the sample content plays one minute
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         TestSupport.storeContent(content);
         MainMenuFragmentActivity activity = TestSupport.startApp().get();
         assertTrue(TestSupport.waitFor(() -> module().isReady(), 10000));
@@ -101,6 +113,17 @@ final class Guide {
         TestSupport.idle();
     }
 
+    /** A found station holds for 3 s (BeaconList measures it with the wall clock). */
+    static void waitOutStationHold() throws InterruptedException {
+        Thread.sleep(3100);
+        TestSupport.idle();
+    }
+
+    /** Runs what the main thread has due within the next ms (delayed posts). */
+    static void idleFor(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     static void sight(int minor) {
         SimulatedBeacons.sight(UUID, 1, minor, 0.5);
         TestSupport.idle();
@@ -109,6 +132,12 @@ final class Guide {
     static void lose(int minor) {
         SimulatedBeacons.lose(UUID, 1, minor);
         TestSupport.idle();
+    }
+
+    static String dialogTitle(FragmentManager fm, String tag) {
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, dialog);
+        return ((TextView) dialog.requireView().findViewById(R.id.tv_dl_appinfo_title)).getText().toString();
     }
 
     /** Presses OK (true) or Back (false) of the app dialog shown under tag. */
@@ -123,7 +152,8 @@ final class Guide {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("no scanner opened", request);
         assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
-        Intent result = text == null ? null : new Intent().putExtra("SCAN_RESULT", text);
+        // (a cancel carries an empty Intent: Robolectric drops a result without one)
+        Intent result = text == null ? new Intent() : new Intent().putExtra("SCAN_RESULT", text);
         shadowOf(activity).receiveResult(request.intent, text == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
         TestSupport.idle();
     }

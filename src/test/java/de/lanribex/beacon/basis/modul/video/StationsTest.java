@@ -1,25 +1,67 @@
 package de.lanribex.beacon.basis.modul.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.matomo.sdk.QueryParams;
+import org.matomo.sdk.TrackMe;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import de.lanribex.TestSupport;
+import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 
+/** J15 (and J12): the station seen opens its content; leaving range returns to the start; a shown page only gets the bar. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
 
     @Test
-    public void stationOpensItsMediaChoice() throws Exception {
+    public void stationsOpenTheirContentUntilAPageHoldsIt() throws Exception {
         Guide.radio(true);
         MainMenuFragmentActivity a = Guide.open("stage0.json");
-        System.out.println("CONTENT " + Guide.content(a));
         Guide.click(a, "Rundgang");
-        System.out.println("CONTENT " + Guide.content(a) + " listen " + Guide.module().doesListen());
+
+        // station 4 (resources only): its display page
+        Guide.sight(7);
+        assertTrue(Guide.content(a) instanceof AudioGuideDisplayFragment);
+        Guide.view(a, "Station 4: Der Teppich");
+        Guide.waitOutStationHold();
+
+        // out of range (only a beacon of no station is heard): back to the guide start
+        Guide.lose(7);
+        Guide.sight(99);
+        assertTrue(Guide.content(a) instanceof AudioGuideStartFragment);
+
+        // station 1 (document with a header set): its media choice, tracked
         Guide.sight(1);
-        System.out.println("CONTENT " + Guide.content(a));
+        assertTrue(Guide.content(a) instanceof AudioGuideSwitchFragment);
+        Guide.view(a, "Die Vase");
+        List<TrackMe> hits = BeaconCMSApp.getInstance().getPiwikTracker().getHits();
+        TrackMe hit = hits.get(hits.size() - 1);
+        assertEquals("de/audioguide/Die Vase", hit.get(QueryParams.ACTION_NAME));
+        assertEquals("{\"1\":[\"document\",\"100\"],\"2\":[\"region\",\"400\"],\"3\":[\"device\",\"" + Guide.UUID
+                + "/1/1\"],\"4\":[\"action\",\"a1\"]}", hit.get(QueryParams.SCREEN_SCOPE_CUSTOM_VARIABLES));
+
+        // a page opened from the choice screen holds: a new station only shows the "new content" bar
+        Guide.click(a, "Audio");
+        AudioGuideDisplayFragment page = (AudioGuideDisplayFragment) Guide.content(a);
+        assertEquals(View.GONE, page.getNewContentView().getVisibility());
+        Guide.waitOutStationHold();
+        Guide.lose(1);
+        Guide.sight(7);
+        assertSame(page, Guide.content(a));
+        assertEquals(View.VISIBLE, page.getNewContentView().getVisibility());
+
+        // back pops the module's own screen: the choice screen again
+        a.onBackPressed();
+        TestSupport.idle();
+        assertTrue(Guide.content(a) instanceof AudioGuideSwitchFragment);
     }
 }

@@ -1,0 +1,74 @@
+package de.lanribex.beacon.basis.modul.exponatlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.lanribex.TestSupport;
+import de.lanribex.beacon.basis.BeaconCMSApp;
+import de.lanribex.beacon.basis.R;
+import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.modul.video.AudioGuideDisplayFragment;
+import de.lanribex.beacon.basis.modul.video.AudioGuideSwitchFragment;
+
+/** J17: exhibit list with guide chooser, the "go to an exhibit" overlay, the Bluetooth/location hint. */
+@RunWith(RobolectricTestRunner.class)
+public class ExponatListTest {
+
+    @Test
+    public void j17_guideChooserThenExhibitsOpenTheirMediaChoiceOrPage() throws Exception {
+        Visitor.radio(true);
+        MainMenuFragmentActivity a = Visitor.start(ExponatListFactory.getModuleType());
+        Visitor.click(a, "Exponate");
+
+        // two guides in the sample content: the chooser, covered until the first beacon is seen
+        assertTrue(Visitor.content(a) instanceof ExponatGuideListFragment);
+        View overlay = a.findViewById(R.id.exponat_list_overlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        Visitor.sight(1);
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        // guide "Rundgang" = a1 (select header), a2 (neither resources nor header: no row), a4 (resources)
+        Visitor.tapRow(a, "Rundgang");
+        assertTrue(Visitor.content(a) instanceof ExponatListFragment);
+        assertEquals(2, ((ListView) a.findViewById(R.id.lv_ag_list)).getCount());
+        Visitor.tapRow(a, "Station 4: Der Teppich");
+        assertTrue(Visitor.content(a) instanceof AudioGuideDisplayFragment);
+        assertNotNull(Visitor.find(a.getWindow().getDecorView(), "Ein Teppich aus Persien."));
+
+        a.onBackPressed();
+        TestSupport.idle();
+        Visitor.tapRow(a, "Die Vase");
+        assertTrue(Visitor.content(a) instanceof AudioGuideSwitchFragment);
+    }
+
+    @Test
+    public void bluetoothOffShowsTheHintAndRestartListensOnceItIsOn() throws Exception {
+        Visitor.radio(false);
+        MainMenuFragmentActivity a = Visitor.start(ExponatListFactory.getModuleType());
+        ExponatListModule module = (ExponatListModule) BeaconCMSApp.getInstance().getModule(ExponatListFactory.getModuleType());
+        Visitor.click(a, "Exponate");
+
+        View restart = a.findViewById(R.id.overlay_restart_layout);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.exponat_list_overlay).getVisibility());
+        assertEquals(View.VISIBLE, restart.getVisibility());
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("bl"));
+        assertFalse(module.doesListen());
+
+        Visitor.radio(true);
+        a.findViewById(R.id.overlay_restart_btn).performClick();
+        TestSupport.idle();
+        assertEquals(View.GONE, restart.getVisibility());
+        assertTrue(module.doesListen());
+        Visitor.sight(3);
+        assertEquals(View.GONE, a.findViewById(R.id.exponat_list_overlay).getVisibility());
+    }
+}

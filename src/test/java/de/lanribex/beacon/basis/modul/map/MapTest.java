@@ -1,0 +1,134 @@
+package de.lanribex.beacon.basis.modul.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qozix.tileview.TileView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+import de.lanribex.TestSupport;
+import de.lanribex.beacon.basis.BeaconCMSApp;
+import de.lanribex.beacon.basis.R;
+import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.modul.exponatlist.Visitor;
+import de.lanribex.beacon.basis.utils.Helper;
+
+/** J19: the map with tiles, markers, callouts, marker sets and "follow my position". */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+    private MainMenuFragmentActivity a;
+    private TileView tile;
+
+    /** Starts the app with the sample content and opens the map (its tool tip already seen) from the side menu. */
+    private void openMap() throws Exception {
+        Visitor.radio(true);
+        a = Visitor.start(MapFactory.getModuleType());
+        Helper.getInstance(a).setToolTipStarted(MapFactory.getModuleType(), true);
+        Visitor.openFromMenu(a, MapFactory.getModuleType());
+        ViewGroup page = (ViewGroup) Visitor.content(a).getView();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof TileView) {
+                tile = (TileView) page.getChildAt(i);
+            }
+        }
+        assertNotNull(tile);
+    }
+
+    private int markers() {
+        int n = 0;
+        for (int i = 0; i < tile.getChildCount(); i++) {
+            n += tile.getChildAt(i) instanceof ImageView ? 1 : 0;
+        }
+        return n;
+    }
+
+    private View marker(String title) {
+        for (int i = 0; i < tile.getChildCount(); i++) {
+            if (title.contentEquals(tile.getChildAt(i).getContentDescription())) {
+                return tile.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    private String callout() {
+        View v = tile.findViewById(R.id.tv_map_callout_title);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    private AlertDialog markerSetsDialog() {
+        shadowOf(a).clickMenuItem(R.id.menu_item_map_switch);
+        TestSupport.idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void j19_markersCalloutsMarkerSetsAndFollowMyPosition() throws Exception {
+        openMap();
+        // the map module's own stations (a1-a3) in the "Info Stationen" set
+        assertEquals(3, markers());
+
+        View vase = marker("Die Vase");
+        float x = (vase.getLeft() + vase.getRight()) / 2f - tile.getScrollX();
+        float y = (vase.getTop() + vase.getBottom()) / 2f - tile.getScrollY();
+        long now = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.idle();
+        assertEquals("Die Vase", callout());
+
+        // the audio guide's stations come as a set of their own, not shown at first
+        AlertDialog dialog = markerSetsDialog();
+        ListView sets = dialog.getListView();
+        assertEquals("Rundgang Stationen", sets.getItemAtPosition(0));
+        assertFalse(sets.isItemChecked(0));
+        assertEquals("Info Stationen", sets.getItemAtPosition(1));
+        assertTrue(sets.isItemChecked(1));
+        sets.performItemClick(sets.getChildAt(0), 0, 0);
+        sets.performItemClick(sets.getChildAt(1), 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(2, markers());
+
+        // follow my position: the beacon of station a2 brings up its marker's callout
+        a.findViewById(R.id.location_toggle).performClick();
+        Visitor.sight(2);
+        assertEquals("Station 2: Der Stuhl", callout());
+    }
+
+    @Test
+    public void anEmptyMarkerSetLeavesTheOtherSetsOnTheMap() throws Exception {
+        openMap();
+        MapModule map = (MapModule) BeaconCMSApp.getInstance().getModule(MapFactory.getModuleType());
+        map.handleMarkers(new Vector<>(), "Leer", new HashMap<>());
+
+        AlertDialog dialog = markerSetsDialog();
+        ListView sets = dialog.getListView();
+        assertEquals("Leer", sets.getItemAtPosition(2));
+        sets.performItemClick(sets.getChildAt(2), 2, 2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(3, markers());
+    }
+}
