@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -48,28 +47,9 @@ public final class ContentServer {
         return start(URI.create(url).getPort(), defaultDataDir());
     }
 
-    /**
-     * Starts on localhost:port. While another process (another test run) holds the port, it waits
-     * for it up to 3 minutes.
-     */
+    /** Starts on localhost:port. */
     public static ContentServer start(int port, File dataDir) throws IOException {
-        long until = System.currentTimeMillis() + 180000;
-        HttpServer http;
-        while (true) {
-            try {
-                http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > until) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(250);
-                } catch (InterruptedException ie) {
-                    throw new IOException(ie);
-                }
-            }
-        }
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final ContentServer cs = new ContentServer(http, dataDir);
         http.createContext("/", new HttpHandler() {
             @Override
