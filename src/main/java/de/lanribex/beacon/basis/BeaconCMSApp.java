@@ -309,9 +309,10 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
             }
         }
 
+        // A config of another modDate gets a new RegionManager; the same one (every resume) keeps the entered regions.
+        if (beaconConfig.isUpdateFor(currentConfig) || currentConfig.isUpdateFor(beaconConfig)) theRegionManager = null;
         // Set only after all modules have accepted the config.
         this.currentConfig = beaconConfig;
-        theRegionManager = null;
     }
 
 
@@ -546,10 +547,9 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
                     for(Integer id : a.getRegionIds()){
                         boolean br = false;
 
-                        RegionConfig rc = currentConfig.getRegionConf(id);
                         for(de.lanribex.beacon.basis.service.Region r : theRegion){
-                            // Regions match by identity with the config object, not by id.
-                            if(rc == r.config()){
+                            // Regions match by id: a RegionManager kept from an equal config holds other config objects.
+                            if(id == r.config().getId()){
                                 if(allowedToPerformAction(pa)){
                                     // We can fire away!
                                     NotificationBuilder n = new NotificationBuilder(pa,beaconRegion,id);

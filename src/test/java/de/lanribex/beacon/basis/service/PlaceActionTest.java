@@ -113,6 +113,8 @@ public class PlaceActionTest {
         SimulatedBeacons.sight(UUID, 1, 70, 1.0);
         SimulatedBeacons.sight(UUID, 1, 80, 1.0);
         assertEquals(0, notifications().size());
+        // every resume hands the stored config, as a new object, to configIsReady: the entered region stays
+        BeaconCMSApp.getInstance().configIsReady(placeActionConfig(PlaceActionActivator.EXIT));
         SimulatedBeacons.lose(UUID, 1, 70);
         assertEquals(1, notifications().size());
 

@@ -18,6 +18,7 @@ import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.main.action.AbstractAction;
 import de.lanribex.beacon.basis.main.action.ActionType;
 import de.lanribex.beacon.basis.main.action.ProximityAction;
+import de.lanribex.beacon.basis.main.config.AudioguideConfig;
 import de.lanribex.beacon.basis.main.config.BeaconConfig;
 import de.lanribex.beacon.basis.main.config.DocumentConfig;
 import de.lanribex.beacon.basis.main.config.ModuleConfig;
@@ -320,8 +321,16 @@ public class AudioGuideListModule extends AbstractModule {
 		listPActionIds.clear();
 		listResCfgs.clear();
 
-		if (module.getActions() != null && module.getActions().size() != 0) {
-			for (String s : module.getActions()) {
+		// Without actions of its own, the module's audioguides give them.
+		List<String> actionIds = module.getActions();
+		if ((actionIds == null || actionIds.size() == 0) && module.getAudioguideConfigs() != null) {
+			actionIds = new Vector<String>();
+			for (AudioguideConfig agc : module.getAudioguideConfigs()) {
+				if (agc.getActions() != null) actionIds.addAll(agc.getActions());
+			}
+		}
+		if (actionIds != null && actionIds.size() != 0) {
+			for (String s : actionIds) {
 				AbstractAction action = config.getActionConf(s);
 				// The cast below relies on the PROXIMITY type check.
 				if (action.getType() == ActionType.PROXIMITY

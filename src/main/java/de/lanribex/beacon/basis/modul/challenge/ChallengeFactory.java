@@ -35,7 +35,7 @@ public class ChallengeFactory extends AbstractFactoryConfig {
 		// Clear the challenge and the exponat list before adding them again.
 		ChallengeResultHandler.cList.clear();
 		// Both static lists are cleared first, so a rebuild does not duplicate entries. The
-		// returned module shares cList.
+		// returned module keeps its own list of the same challenges.
 		ChallengeResultHandler.eList.clear();
 		
 		List<String> lSmodules = new Vector<String>();
@@ -171,7 +171,7 @@ public class ChallengeFactory extends AbstractFactoryConfig {
 		// showInMenu and showInStartPage must be integer attributes, or this throws
 		// NumberFormatException.
 		return new ChallengeModule(
-                ChallengeResultHandler.cList,
+                cModuleList,
                 lSmodules,
                 lSmoduleTitles,
                 title,

@@ -44,6 +44,9 @@ public class ChallengeFragmentActivity extends AbstractBeaconActivity implements
 
         ChallengeModule challengeModule = (ChallengeModule) BeaconCMSApp.getInstance()
                 .getModule(ChallengeFactory.getModuleType());
+        // A Rallye group's play view refills the shared list: the Challenge shows its own challenges again.
+        ChallengeResultHandler.cList.clear();
+        ChallengeResultHandler.cList.addAll(challengeModule.getAllChallenges());
         subModules = challengeModule.getSubModules();
         List<String> titles = challengeModule.getSubTitles();
 

@@ -26,8 +26,8 @@ public class ChallengeModule extends AbstractModule implements ChallengeClickCal
     public ChallengeModule(List<Challenge> cList, List<String> subModuleL, List<String> titlesSub,
     		String title, String icon, int showInMenu, int showInStartPage) {
 		super(icon, title, showInMenu, showInStartPage);
-		// This is the static ChallengeResultHandler.cList passed by the factory, shared rather
-		// than copied.
+		// The factory's list of this module's challenges (the same objects that it puts in the
+		// static ChallengeResultHandler.cList).
 		this.cList = cList;
 		this.subModuleL = subModuleL;
 		this.titlesSub = titlesSub;
@@ -128,7 +128,7 @@ public class ChallengeModule extends AbstractModule implements ChallengeClickCal
                     Challenge c = cList.get(i);
                     int oldMinorId = c.getBeaconId();
                     int minorId = uuid.getMi();
-                    // This changes the shared challenge object, so every reader of cList sees the
+                    // This changes the shared challenge object, so every reader of it sees the
                     // new minor id.
                     c.setBeaconId(minorId);
                     Log.d("ConfigLoading", TAG + ": acceptConfig; Challenge index: " + i + " old MinorId: " + oldMinorId + " new MinorId: " + minorId);

@@ -239,15 +239,15 @@ public class ExponatListModule extends AbstractModule implements
 							if (r.getResType() == RessourceType.TEXT) {
 								title = item.getTitle();
 							} else if (r.getResType() == RessourceType.IMAGE) {
+								image = item.getTextOrFile();
 								imagePath = h.getDefaultPathInternal()
 										+ "current/";
 							}
 						}
-						// Document-based rows carry a path but no image file name.
 						titleImagePath
 								.add(new Pair<String, Pair<String, String>>(
 										title, new Pair<String, String>(
-												imagePath, null)));
+												imagePath, image)));
 						listResCfgs.add(rs);
 						listPActionIds.add(a.getId());
 					}

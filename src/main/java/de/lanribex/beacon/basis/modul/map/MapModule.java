@@ -259,13 +259,13 @@ public class MapModule extends AbstractModule implements MarkerEventListener, Be
 		final Vector<MarkerConfig> newMarkers = new Vector<MarkerConfig>();
 		
 		if(modcfg.getActions()!=null) {
-			ResourceItem txtResItm = null;
-			ResourceItem imgResItm = null;
 			for(final String actionName : modcfg.getActions()) {
 				final AbstractAction action = config.getActionConf(actionName);
 				if (action.getType() != ActionType.PROXIMITY) {
 					continue;
 				}
+				ResourceItem txtResItm = null;
+				ResourceItem imgResItm = null;
 				final ProximityAction pAction = (ProximityAction) action;
 				// A marker id of -1 means the action has no marker.
 				if(-1 == pAction.getMarkerId())

@@ -821,13 +821,13 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
 	public boolean outOfSight(BeaconList beacon) {
 		Log.d("NewContent", "VideoModule" + " outOfSight: " + "");
 		// Leaving range is ignored while a document is showing. Otherwise the back stack is
-		// dropped and the start screen shown. Returns true even without a main activity.
+		// dropped and, while this module is shown, the start screen shown. Returns true even without a main activity.
 		if (videoPlaying) {
 			return false;
 		}
 		clearFragmentStack();
 			MainMenuFragmentActivity fragA = getMainFragment();
-			if (fragA != null) {
+			if (isMyModuleActive(fragA)) {
                 fragA.getSupportFragmentManager().beginTransaction().replace(
                         R.id.content_frame,
                         new AudioGuideStartFragment(true)

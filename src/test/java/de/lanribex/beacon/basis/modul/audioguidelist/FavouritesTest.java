@@ -21,20 +21,17 @@ import de.lanribex.beacon.basis.modul.exponatlist.Visitor;
 import de.lanribex.beacon.basis.modul.video.AudioGuideDisplayFragment;
 import de.lanribex.beacon.basis.modul.video.FavoriteAGPreferencesManager;
 
-/**
- * J18: favourites. The list takes the audio guide module's own actions, so these tests use the sample content with the
- * guide's stations as module actions (stubs/content/lists/single_guide.json).
- */
+/** J18: favourites of the stations of the sample content's guides (the audio guide module's audioguides). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
-
-    private static final String CONTENT = "../lists/single_guide.json";
 
     @Test
     public void j18_favouriteOfTheDisplayPageIsListedOpensAndIsDeleted() throws Exception {
         Visitor.radio(true);
-        MainMenuFragmentActivity a = Visitor.start(CONTENT, ExponatListFactory.getModuleType());
+        MainMenuFragmentActivity a = Visitor.start(ExponatListFactory.getModuleType());
         Visitor.click(a, "Exponate");
+        Visitor.sight(1);
+        Visitor.tapRow(a, "Rundgang");
         Visitor.tapRow(a, "Station 4: Der Teppich");
         a.findViewById(R.id.iv_ag_va_fav).performClick();
         a.onBackPressed();
@@ -59,7 +56,7 @@ public class FavouritesTest {
     /** One station gives a row per favourite medium: rows beyond the number of actions open too. */
     @Test
     public void moreFavouriteRowsThanActionsOpenTheirOwnPage() throws Exception {
-        MainMenuFragmentActivity a = Visitor.start(CONTENT, ExponatListFactory.getModuleType());
+        MainMenuFragmentActivity a = Visitor.start(ExponatListFactory.getModuleType());
         FavoriteAGPreferencesManager favourites = FavoriteAGPreferencesManager.getInstance(a);
         for (String key : new String[] {"a1:101", "a1:102", "a2:110", "a3:120", "a4:-1"}) {
             favourites.setProxAFavoriteIndex(true, key);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -40,6 +42,9 @@ public class ExponatListTest {
         Visitor.tapRow(a, "Rundgang");
         assertTrue(Visitor.content(a) instanceof ExponatListFragment);
         assertEquals(2, ((ListView) a.findViewById(R.id.lv_ag_list)).getCount());
+        // the exhibit with a document shows the image of its select header
+        ViewGroup vaseRow = (ViewGroup) Visitor.find(a.getWindow().getDecorView(), "Die Vase").getParent();
+        assertNotNull(((ImageView) vaseRow.findViewById(R.id.iv_ag_list_row_thumb)).getDrawable());
         Visitor.tapRow(a, "Station 4: Der Teppich");
         assertTrue(Visitor.content(a) instanceof AudioGuideDisplayFragment);
         assertNotNull(Visitor.find(a.getWindow().getDecorView(), "Ein Teppich aus Persien."));

@@ -46,7 +46,7 @@ public final class Visitor {
         return start("stage0.json", moduleId);
     }
 
-    /** The same with other content (a file under stubs/content/config, or ../lists/ for this area's own). */
+    /** The same with other content (a file under stubs/content/config). */
     public static MainMenuFragmentActivity start(String content, String moduleId) throws Exception {
         SimulatedBeacons.reset();
         TestSupport.storeContent(content);

@@ -30,6 +30,7 @@ import de.lanribex.TestSupport;
 import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.main.config.BeaconConfig;
 import de.lanribex.beacon.basis.modul.exponatlist.Visitor;
 import de.lanribex.beacon.basis.utils.Helper;
 
@@ -45,6 +46,10 @@ public class MapTest {
         Visitor.radio(true);
         a = Visitor.start(MapFactory.getModuleType());
         Helper.getInstance(a).setToolTipStarted(MapFactory.getModuleType(), true);
+        showMap();
+    }
+
+    private void showMap() {
         Visitor.openFromMenu(a, MapFactory.getModuleType());
         ViewGroup page = (ViewGroup) Visitor.content(a).getView();
         for (int i = 0; i < page.getChildCount(); i++) {
@@ -115,6 +120,16 @@ public class MapTest {
         a.findViewById(R.id.location_toggle).performClick();
         Visitor.sight(2);
         assertEquals("Station 2: Der Stuhl", callout());
+    }
+
+    @Test
+    public void aStationWhoseMarkerSetHasNoTextGetsNoMarker() throws Exception {
+        openMap();
+        BeaconConfig config = BeaconCMSApp.getInstance().getCurrentConfig();
+        config.getResourceSet(120).getResources().remove(Integer.valueOf(18)); // a3's marker set: its audio alone
+        BeaconCMSApp.getInstance().configIsReady(config);
+        showMap();
+        assertEquals(2, markers());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.matomo.sdk.QueryParams;
 import org.matomo.sdk.TrackMe;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,6 +38,8 @@ import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.main.config.BeaconConfig;
 import de.lanribex.beacon.basis.main.config.ConfigHandler;
+import de.lanribex.beacon.basis.modul.challenge.ChallengeFactory;
+import de.lanribex.beacon.basis.modul.challenge.ChallengeFragmentActivity;
 import de.lanribex.beacon.basis.modul.challenge.ChallengeJobTest;
 import de.lanribex.beacon.basis.modul.challenge.SharedPreferencesManager;
 import de.lanribex.beacon.basis.modul.multichallenge.model.ChallengeGroup;
@@ -128,6 +131,14 @@ public class MultichallengeJobTest {
         main.onBackPressed();
         assertEquals(View.VISIBLE, root.findViewById(R.id.choose_challenge_container).getVisibility());
         assertFalse(MultiChallenge.getInstance().isPlayMode());
+
+        // the Challenge opened after a group was played shows its own three challenges again
+        main.changeFragmentTo(ChallengeFactory.getModuleType());
+        ChallengeFragmentActivity host = Robolectric.buildActivity(ChallengeFragmentActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        TestSupport.idle();
+        View punkte = host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals("Punkte: 0 von 3", ((TextView) punkte.findViewById(R.id.tv_punkte_punktestand)).getText().toString());
     }
 
     @Test

@@ -17,6 +17,9 @@ import java.util.List;
 import de.lanribex.TestSupport;
 import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.modul.exponatlist.Visitor;
+import de.lanribex.beacon.basis.modul.startseite.StartseiteFactory;
+import de.lanribex.beacon.basis.modul.startseite.StartseiteFragmentDummy;
 
 /** J15 (and J12): the station seen opens its content; leaving range returns to the start; a shown page only gets the bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +66,12 @@ public class StationsTest {
         a.onBackPressed();
         TestSupport.idle();
         assertTrue(Guide.content(a) instanceof AudioGuideSwitchFragment);
+
+        // with the start page shown, leaving range leaves it there
+        Visitor.openFromMenu(a, StartseiteFactory.getModuleType());
+        Guide.waitOutStationHold();
+        Guide.lose(7);
+        Guide.sight(99);
+        assertTrue(Guide.content(a) instanceof StartseiteFragmentDummy);
     }
 }
