@@ -55,6 +55,12 @@ public final class TestSupport {
         return controller;
     }
 
+    /** True when the dialog's window takes most of the screen's width, so that its texts show whole. */
+    public static boolean wide(android.app.Dialog dialog) {
+        android.view.View window = dialog.getWindow().getDecorView();
+        return window.getWidth() * 4 >= window.getResources().getDisplayMetrics().widthPixels * 3;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

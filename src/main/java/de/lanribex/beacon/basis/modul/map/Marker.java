@@ -68,7 +68,7 @@ public class Marker
 	}
 
 	/**
-	 * Shows title, text and image of this marker above it and moves the map to it.
+	 * Shows title, text and image of this marker above (or near the map's top, below) it and moves the map to it.
 	 */
 	public void showCallout(final TileView tile, final Helper h) {
 		if(tile == null)
@@ -84,7 +84,8 @@ public class Marker
 		ivImage.setImageBitmap(image);
 		ivImage.setVisibility(image == null ? View.GONE : View.VISIBLE);
 		callout.setTag(this);
-		tile.addCallout(callout, x, y, -0.5f, -1f);
+		// a marker in the map's upper half-screen cannot be centred: its card hangs below it
+		tile.addCallout(callout, x, y, -0.5f, y * tile.getScale() < tile.getHeight() / 2d ? 0f : -1f);
 		shownCallout = callout;
 		shownCalloutTile = tile;
 		tile.slideToAndCenter(x, y);

@@ -78,6 +78,7 @@ public class ContentJobsTest {
         assertFalse(list.isReady());
         AppDialogFragment ask = dialog(a, R.string.main_dialog_config_missing_title);
         assertNotNull(ask);
+        assertTrue(TestSupport.wide(ask.getDialog()));
         ask.getView().findViewById(R.id.btn_dl_appinfo_okay).performClick();
 
         assertTrue(TestSupport.waitFor(() -> BeaconCMSApp.getInstance().getCurrentConfig() != null, 20000));

@@ -42,6 +42,9 @@ public class ExponatListTest {
         Visitor.tapRow(a, "Rundgang");
         assertTrue(Visitor.content(a) instanceof ExponatListFragment);
         assertEquals(2, ((ListView) a.findViewById(R.id.lv_ag_list)).getCount());
+        int[] firstRow = new int[2];
+        ((ListView) a.findViewById(R.id.lv_ag_list)).getChildAt(0).getLocationInWindow(firstRow);
+        assertTrue("first row under the action bar", firstRow[1] >= a.getActionBar().getHeight());
         // the exhibit with a document shows the image of its select header
         ViewGroup vaseRow = (ViewGroup) Visitor.find(a.getWindow().getDecorView(), "Die Vase").getParent();
         assertNotNull(((ImageView) vaseRow.findViewById(R.id.iv_ag_list_row_thumb)).getDrawable());

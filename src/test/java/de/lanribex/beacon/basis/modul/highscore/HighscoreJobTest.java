@@ -78,6 +78,7 @@ public class HighscoreJobTest {
         shadowOf(main).clickMenuItem(R.id.menu_item_challenge_score);
         TestSupport.idle();
         HighScoreDialogFragment dialog = (HighScoreDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_highscore");
+        assertTrue(TestSupport.wide(dialog.getDialog()));
         View form = dialog.getView();
         int requests = server.requests().size();
         form.findViewById(R.id.iv_highscore_dl_share).performClick();

@@ -21,6 +21,7 @@ import com.qozix.tileview.TileView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -102,6 +103,11 @@ public class MapTest {
         tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         TestSupport.idle();
         assertEquals("Die Vase", callout());
+        // a marker in the map's upper part: its callout shows whole, and the title bar lies above the map
+        View card = (View) tile.findViewById(R.id.tv_map_callout_title).getParent().getParent();
+        assertTrue(card.getTop() >= tile.getScrollY());
+        View title = a.findViewById(R.id.title_view);
+        assertTrue(title.getBottom() + title.getTranslationY() <= tile.getTop());
 
         // the audio guide's stations come as a set of their own, not shown at first
         AlertDialog dialog = markerSetsDialog();
@@ -130,6 +136,18 @@ public class MapTest {
         BeaconCMSApp.getInstance().configIsReady(config);
         showMap();
         assertEquals(2, markers());
+    }
+
+    /** Each level that MapFragment adds has the tiles of the whole map (5782 x 1500 in the module list). */
+    @Test
+    public void everyDetailLevelHasTheTilesOfTheWholeMap() throws Exception {
+        for (int level : new int[] {1000, 500, 250, 125}) {
+            for (int col = 0; col * 256 < Math.ceil(5782 * level / 1000d); col++) {
+                for (int row = 0; row * 256 < Math.ceil(1500 * level / 1000d); row++) {
+                    RuntimeEnvironment.getApplication().getAssets().open("tiles/" + level + "_" + col + "_" + row + ".png").close();
+                }
+            }
+        }
     }
 
     @Test

@@ -95,6 +95,7 @@ public class MultichallengeJobTest {
         TestSupport.idle();
         ChallengePlayDialogFragment dialog = (ChallengePlayDialogFragment)
                 page.getChildFragmentManager().findFragmentByTag("challenge_play_dialog_fragment");
+        assertTrue(TestSupport.wide(dialog.getDialog()));
         assertEquals("Die Uhr", ((TextView) dialog.getView().findViewById(R.id.tv_challenge_dl_aufgabe)).getText().toString());
         dialog.getView().findViewById(R.id.ib_challenge_dl_play).performClick();
         SimulatedBeacons.sight(ChallengeJobTest.UUID, 1, 5, 0.2);
