@@ -142,6 +142,11 @@ public class TileView extends ViewGroup {
         return scale;
     }
 
+    /** The map's width at the current scale. */
+    public int getScaledWidth() {
+        return (int) Math.round(baseWidth * scale);
+    }
+
     public void addMarkerEventListener(MarkerEventListener listener) {
         if (!markerEventListeners.contains(listener)) {
             markerEventListeners.add(listener);
@@ -206,7 +211,7 @@ public class TileView extends ViewGroup {
     }
 
     private int clampX(int x) {
-        return Math.max(0, Math.min(x, (int) Math.round(baseWidth * scale) - getWidth()));
+        return Math.max(0, Math.min(x, getScaledWidth() - getWidth()));
     }
 
     private int clampY(int y) {

@@ -68,7 +68,7 @@ public class Marker
 	}
 
 	/**
-	 * Shows title, text and image of this marker above (or near the map's top, below) it and moves the map to it.
+	 * Shows title, text and image of this marker above (or near the map's top, below) it, inside the map, and moves the map to it.
 	 */
 	public void showCallout(final TileView tile, final Helper h) {
 		if(tile == null)
@@ -84,8 +84,13 @@ public class Marker
 		ivImage.setImageBitmap(image);
 		ivImage.setVisibility(image == null ? View.GONE : View.VISIBLE);
 		callout.setTag(this);
-		// a marker in the map's upper half-screen cannot be centred: its card hangs below it
-		tile.addCallout(callout, x, y, -0.5f, y * tile.getScale() < tile.getHeight() / 2d ? 0f : -1f);
+		// a marker in the map's upper half-screen cannot be centred: its card hangs below it;
+		// near the map's left or right edge the card moves aside to stay within what the map then shows
+		callout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		final double px = x * tile.getScale(), width = callout.getMeasuredWidth();
+		final double left = Math.max(0, Math.min(px - tile.getWidth() / 2d, tile.getScaledWidth() - tile.getWidth()));
+		final double anchorX = Math.max((left - px) / width, Math.min(-0.5, (left + tile.getWidth() - px) / width - 1));
+		tile.addCallout(callout, x, y, (float) anchorX, y * tile.getScale() < tile.getHeight() / 2d ? 0f : -1f);
 		shownCallout = callout;
 		shownCalloutTile = tile;
 		tile.slideToAndCenter(x, y);

@@ -126,6 +126,9 @@ public class MapTest {
         a.findViewById(R.id.location_toggle).performClick();
         Visitor.sight(2);
         assertEquals("Station 2: Der Stuhl", callout());
+        // its marker stands near the map's left edge: the callout shows whole inside the map
+        card = (View) tile.findViewById(R.id.tv_map_callout_title).getParent().getParent();
+        assertTrue(card.getLeft() >= tile.getScrollX() && card.getRight() <= tile.getScrollX() + tile.getWidth());
     }
 
     @Test
