@@ -85,11 +85,10 @@ public class Marker
 		ivImage.setVisibility(image == null ? View.GONE : View.VISIBLE);
 		callout.setTag(this);
 		// a marker in the map's upper half-screen cannot be centred: its card hangs below it;
-		// near the map's left or right edge the card moves aside to stay within what the map then shows
+		// near the map's left or right edge the card moves aside to stay on the map
 		callout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		final double px = x * tile.getScale(), width = callout.getMeasuredWidth();
-		final double left = Math.max(0, Math.min(px - tile.getWidth() / 2d, tile.getScaledWidth() - tile.getWidth()));
-		final double anchorX = Math.max((left - px) / width, Math.min(-0.5, (left + tile.getWidth() - px) / width - 1));
+		final double anchorX = Math.max(-px / width, Math.min(-0.5, (tile.getScaledWidth() - px) / width - 1));
 		tile.addCallout(callout, x, y, (float) anchorX, y * tile.getScale() < tile.getHeight() / 2d ? 0f : -1f);
 		shownCallout = callout;
 		shownCalloutTile = tile;
