@@ -39,8 +39,8 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
     public List<BaseRangeFilterInterface> filtersList;
     private final static BMWrapper bmWrapperInstance = new BMWrapper(new HashMap<String, List<BaseRangeFilterInterface>>(), new Vector<BaseRangeFilterInterface>());
     /**
-     * While true, the next updateRanging() call that has work to do only clears this flag and
-     * starts no ranging. Ranging starts from the call after that.
+     * True while the last updateRanging() call found no filters; the next call with work to do
+     * clears it and ranges the filters.
      */
     private boolean listHadNoFilters = true;
 
@@ -410,20 +410,17 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
             {
                 listHadNoFilters = false;
             }
-            else
+            try
             {
-                try
+                for(BaseRangeFilterInterface beaconRangeFilter : filtersList)
                 {
-                    for(BaseRangeFilterInterface beaconRangeFilter : filtersList)
-                    {
-                        Log.d("beaconInit", "startRanging: filter: " + beaconRangeFilter.getBeaconID());
-                        startRanging(beaconRangeFilter.buildRegion(), this);
-                    }
+                    Log.d("beaconInit", "startRanging: filter: " + beaconRangeFilter.getBeaconID());
+                    startRanging(beaconRangeFilter.buildRegion(), this);
                 }
-                catch(RemoteException e)
-                {
-                    e.printStackTrace();
-                }
+            }
+            catch(RemoteException e)
+            {
+                e.printStackTrace();
             }
         }
         else

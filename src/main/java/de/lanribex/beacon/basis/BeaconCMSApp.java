@@ -593,6 +593,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
         }
         ModuleConfig conf = currentConfig.getModuleConfig("app");
         BeaconConfig currentConfig = this.currentConfig;
+        if(conf.getActions() == null) return false;
         for(String action : conf.getActions()) {
             AbstractAction a = currentConfig.getActionConf(action);
             if (a.getType() == ActionType.PLACE) {

@@ -322,14 +322,15 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         popupLayout.setOrientation(LinearLayout.VERTICAL);
         popupLayout.addView(messageT);
         popupLayout.addView(cancelButton);
-        popupMessage = new PopupWindow(popupLayout, LinearLayout.LayoutParams.MATCH_PARENT,
+        final PopupWindow popup = new PopupWindow(popupLayout, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupMessage = popup;
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                popupMessage.dismiss();
-                // The popup reference is cleared on dismiss, and initPop builds a fresh popup for
-                // each place action.
-                popupMessage = null;
+                popup.dismiss();
+                // Each OK closes its own popup; the reference is cleared only if it still names
+                // that popup, as initPop builds a fresh popup for each place action.
+                if (popupMessage == popup) popupMessage = null;
             }
         });
         popupMessage.setContentView(popupLayout);
@@ -395,7 +396,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                 ) {
 
             // wenn nicht und ein nur ein up geht, versucht er zu dem zurück
-        } else if (currentModul != "de.lanribex.beacon.basis.modul.startseite.StartseiteFactory") {
+        } else if (!"de.lanribex.beacon.basis.modul.startseite.StartseiteFactory".equals(currentModul)) {
 
             changeFragmentTo("de.lanribex.beacon.basis.modul.startseite.StartseiteFactory");
 
@@ -476,6 +477,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        prefs = getSharedPreferences(getString(R.string.pref_beacon_app), MODE_PRIVATE);
 
         AppFactory af = ((BeaconCMSApp)getApplication()).getFactory(AppFactory.class);
         if (af != null)

@@ -32,6 +32,14 @@ public class AppDialogFragment extends DialogFragment {
         return f;
     }
 
+    /**
+     * For the system, which recreates the fragment after a configuration change; onCreate then
+     * reads back title, text, dismissible and tag. The callback is not kept.
+     */
+    public AppDialogFragment(){
+        this(null, null);
+    }
+
     public AppDialogFragment(String title, String text){
         this.text = text;
         this.title = title;
@@ -71,8 +79,23 @@ public class AppDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            text = savedInstanceState.getString("text");
+            dismissible = savedInstanceState.getBoolean("dismissible");
+            tag = savedInstanceState.getString("tag");
+        }
         // Must run in onCreate. The style has to be set before the dialog is created.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.TransparentHoloLightDialog);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("text", text);
+        outState.putBoolean("dismissible", dismissible);
+        outState.putString("tag", tag);
     }
 
     @Override

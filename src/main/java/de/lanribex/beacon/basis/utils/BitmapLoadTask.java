@@ -22,6 +22,7 @@ import de.lanribex.beacon.basis.modul.highscore.OnGalleryImageSelectedListener;
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -91,8 +92,8 @@ public class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
                     // read here.
                     filePath = imageCursor.getString(imageCursor.getColumnIndex(queryColumns[1])); //on older devices first dataformat worked
                 } else {
-                    // From KitKat on, this value only feeds the EXIF lookup. The bitmap itself is
-                    // decoded from the uri below.
+                    // From KitKat on, this value is not a path: the EXIF lookup and the bitmap
+                    // read the uri itself.
                     filePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
                 }
 
@@ -121,6 +122,10 @@ public class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
             if (imageCursor != null) {
                 imageCursor.close();
             }
+        }
+        // no row or an image that does not decode: nothing to hand on
+        if (bm == null) {
+            return null;
         }
         //convert and save bitmap to byte array for further processing
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -175,7 +180,13 @@ public class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
     private int getExifOrientation(String file) {
         ExifInterface ei = null;
         try {
-            ei = new ExifInterface(file);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                ei = new ExifInterface(file);
+            } else {
+                try (InputStream in = activity.getContentResolver().openInputStream(imageUri)) {
+                    ei = new ExifInterface(in);
+                }
+            }
         } catch (IOException e) {
         }
         if (ei != null) {

@@ -92,7 +92,8 @@ public class BitmapUtils
         return getResizedBitmap(outBitmap, oldWidth, oldHeight);
     }
 
-    // Scales the bitmap to the given size and recycles the original
+    // Scales the bitmap to the given size and recycles the original, unless createBitmap
+    // returned the original itself (same size, immutable source)
     private static Bitmap getResizedBitmap(Bitmap bm, int newWidth,
                                            int newHeight)
     {
@@ -109,7 +110,8 @@ public class BitmapUtils
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
                 matrix, false);
 
-        bm.recycle();
+        if (resizedBitmap != bm)
+            bm.recycle();
 
         return resizedBitmap;
     }

@@ -128,7 +128,7 @@ public final class Helper implements HelperInterface
         try
         {
             ByteArrayOutputStream blob = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, blob);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, blob);
             compressedBitmap = blob.toByteArray();
         }
         catch (Exception e)
@@ -308,6 +308,7 @@ public final class Helper implements HelperInterface
                 input = body.byteStream();
                 image = BitmapFactory.decodeStream(input);
             }
+            response.close();
         }
         catch (Exception e)
         {
@@ -470,7 +471,7 @@ public final class Helper implements HelperInterface
     @Override
     public boolean isEmailValid(String emailAddress)
     {
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = emailAddress;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -563,6 +564,7 @@ public final class Helper implements HelperInterface
         catch (Exception e)
         {
             Log.e(this.getClass().getSimpleName(), "Error writing bitmap", e);
+            return null;
         }
 
         return imageFile;
@@ -610,6 +612,7 @@ public final class Helper implements HelperInterface
         catch (Exception e)
         {
             e.printStackTrace();
+            return null;
         }
 
         return new_f.getAbsolutePath();
@@ -647,10 +650,10 @@ public final class Helper implements HelperInterface
     @Override
     public Bitmap scaleDown(Bitmap bitmap, float maxImageSize, boolean doFilter)
     {
-        float ratio = Math.min(
+        float ratio = Math.min(1f, Math.min(
                 maxImageSize / bitmap.getWidth(),
                 maxImageSize / bitmap.getHeight()
-        );
+        ));
 
         int width = Math.round(ratio * bitmap.getWidth());
         int height = Math.round(ratio * bitmap.getHeight());

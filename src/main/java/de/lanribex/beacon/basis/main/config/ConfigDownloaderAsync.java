@@ -108,6 +108,7 @@ public class ConfigDownloaderAsync extends AsyncTask<String, Void, Void> {
             if(response.isSuccessful()){
                 result = response.body().string();
             }
+            response.close();
 
         } catch (ClientProtocolException e1) {
             e1.printStackTrace();

@@ -426,9 +426,9 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 		for (int i = 0; i < actions.length(); i++) {
 			try {
 				JSONObject act = actions.getJSONObject(i);
-				// The type is upper-cased with the default locale before being matched against the
+				// The type is upper-cased with the root locale before being matched against the
 				// ActionType constant names.
-				ActionType aType = ActionType.valueOf(act.optString("type").toUpperCase(Locale.getDefault())); 
+				ActionType aType = ActionType.valueOf(act.optString("type").toUpperCase(Locale.ROOT)); 
 				AbstractAction newEntry = null;
 				if(aType != null)
 				{
@@ -468,7 +468,7 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 						resultmap.put(id, newEntry);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}
@@ -893,7 +893,7 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 			try {
 				JSONObject res = resources.getJSONObject(i);
 				int id = res.getInt("id");
-				RessourceType ressType = RessourceType.valueOf(res.getString("type").toUpperCase(Locale.getDefault()));
+				RessourceType ressType = RessourceType.valueOf(res.getString("type").toUpperCase(Locale.ROOT));
 				ResourceConfig r = new ResourceConfig(id, ressType);
 				JSONArray items = res.getJSONArray("items");
 				for(int j = 0; j < items.length(); j++)
@@ -902,7 +902,7 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 					r.addItem(parseResourceItem(itemObject));
 				}
 				resultList.put(id, r);
-			} catch (JSONException e) {
+			} catch (JSONException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1017,7 +1017,7 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 		recursiveDelete(dst);
 		src.renameTo(dst);
 		this.currentConfig = updateConfig;
-		currentConfig.setFolderPath(dst.getParentFile().getPath());
+		currentConfig.setFolderPath(dst.getPath());
 		this.updateConfig = null;
 	}
 

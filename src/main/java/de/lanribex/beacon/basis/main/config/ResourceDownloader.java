@@ -192,7 +192,7 @@ public class ResourceDownloader extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
             failed = true;
         }
-        httpcon.setDoOutput(true);
+        httpcon.setDoInput(true);
         try {
             httpcon.connect();
         } catch (IOException e) {
@@ -266,6 +266,12 @@ public class ResourceDownloader extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
             failed = true;
         }
+        try {
+            if (input != null) input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        httpcon.disconnect();
 
         debugtime = System.currentTimeMillis() - debugtime;
         Log.i("Config", "DOWNLOADTIME: for " + res + " was " + debugtime + "ms");
