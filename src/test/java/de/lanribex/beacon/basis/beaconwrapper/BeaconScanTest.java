@@ -30,6 +30,7 @@ import java.util.List;
 
 import de.lanribex.TestSupport;
 import de.lanribex.beacon.basis.BMWrapper;
+import de.lanribex.beacon.basis.BaseRangeFilterInterface;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.main.action.ProximityActionActivator;
@@ -100,6 +101,24 @@ public class BeaconScanTest {
         assertTrue(SimulatedBeacons.isScanning());
         SimulatedBeacons.sight(UUID, 1, 77, 0.3);
         assertEquals("discover", events.get(3));
+    }
+
+    @Test
+    public void firstFilterAddedAfterTheServiceIsReadyIsRanged() {
+        TestSupport.startApp();
+        List<Integer> tested = new ArrayList<>();
+        BaseRangeFilterInterface filter = new BaseRangeFilterInterface() {
+            public String getBeaconID() { return UUID; }
+            public void testBeaconRegion(Beacon beacon) { tested.add(beacon.getMinor()); }
+            public Region buildRegion() { return new Region("filter", UUID, 9, null); }
+        };
+        BMWrapper.instance().addFilter(filter);
+        try {
+            SimulatedBeacons.sight(UUID, 9, 1, 0.5);
+            assertEquals(List.of(1), tested);
+        } finally {
+            BMWrapper.instance().removeFilter(filter);
+        }
     }
 
     @Test

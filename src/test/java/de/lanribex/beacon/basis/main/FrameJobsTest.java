@@ -85,6 +85,9 @@ public class FrameJobsTest {
         assertTrue(a.getActionBar().isShowing());
         assertEquals("Startseite", a.getActionBar().getTitle());
         assertTrue(page(a) instanceof StartseiteFragmentDummy);
+
+        a.updateFirstStartPref();
+        assertFalse(app.getSharedPreferences(a.getString(R.string.pref_beacon_app), Context.MODE_PRIVATE).getBoolean("firstrun", true));
     }
 
     @Test
@@ -211,6 +214,13 @@ public class FrameJobsTest {
         assertEquals(VisitFactory.getModuleType(), page(a).getTag());
 
         a.onBackPressed();
+        TestSupport.idle();
+        assertTrue(page(a) instanceof StartseiteFragmentDummy);
+
+        // the start page opened from its side menu item: back goes on to the double back
+        startButton(a, "Besuch planen").performClick();
+        TestSupport.idle();
+        menu.getMenuItemByMId(ResideMenu.DIRECTION_LEFT, StartseiteFactory.getModuleType()).performClick();
         TestSupport.idle();
         assertTrue(page(a) instanceof StartseiteFragmentDummy);
 

@@ -1,6 +1,7 @@
 package de.lanribex.beacon.basis.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,27 @@ public class PlaceActionTest {
         assertTrue(popup.isShowing());
         TextView text = (TextView) ((LinearLayout) popup.getContentView()).getChildAt(0);
         assertEquals("Popup. ID=place-42", text.getText().toString());
+
+        // a second tap while the first popup shows: each OK closes its own popup
+        app.newIntent(tap);
+        TestSupport.idle();
+        PopupWindow second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((LinearLayout) popup.getContentView()).getChildAt(1).performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(second.isShowing());
+        ((LinearLayout) second.getContentView()).getChildAt(1).performClick();
+        assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void appModuleWithoutActionsPostsNothing() {
+        startWithConfig(PlaceActionActivator.ENTER);
+        BeaconConfig config = placeActionConfig(PlaceActionActivator.ENTER);
+        config.addModules(Collections.singletonMap(1, new ModuleConfig(1, "app", null, null, null, null)));
+        BeaconCMSApp.getInstance().configIsReady(config);
+
+        SimulatedBeacons.sight(UUID, 1, 70, 1.0);
+        assertEquals(0, notifications().size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package de.lanribex.beacon.basis.main.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,6 +18,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import de.lanribex.TestSupport;
 import de.lanribex.beacon.basis.beaconwrapper.Utils;
@@ -81,6 +86,29 @@ public class ConfigModelTest {
         assertEquals(mi, ch.getLevels().get(0).getUuid().getMi());
         assertEquals(2, ch.getChallengeConfigs().get(0).getActions().size());
         assertFalse(c.hasConfigForModule("unknown"));
+    }
+
+    @Test
+    public void typesParseUnderATurkishLocaleAndAnUnknownTypeSkipsOnlyItsEntry() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            BeaconConfig c = parse(sample("stage0.json"));
+            assertEquals(ActionType.PROXIMITY, c.getActionConf("a1").getType());
+            assertEquals("media/station1.png", c.getResource(2).getItemForLanguage("de").getTextOrFile());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        JSONObject json = new JSONObject(sample("stage0.json"));
+        JSONObject data = json.getJSONObject("data");
+        data.getJSONArray("actions").put(new JSONObject().put("id", "x1").put("type", "teleport"));
+        data.getJSONArray("resources").put(new JSONObject().put("id", 999).put("type", "hologram").put("items", new JSONArray()));
+        BeaconConfig c = parse(json.toString());
+        assertNotNull(c);
+        assertNull(c.getActionConf("x1"));
+        assertEquals(ActionType.PROXIMITY, c.getActionConf("a1").getType());
+        assertNull(c.getResource(999));
+        assertNotNull(c.getResource(2));
     }
 
     @Test

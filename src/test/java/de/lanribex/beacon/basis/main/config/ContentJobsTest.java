@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -115,7 +116,7 @@ public class ContentJobsTest {
         BeaconConfig cfg = BeaconCMSApp.getInstance().getCurrentConfig();
         assertTrue(current(app, localName(cfg, 2)).isFile());
         assertTrue(localName(cfg, 2).endsWith("_station1_v2.png"));
-        assertTrue(server.requests().contains("POST /media/station1_v2.png") || server.requests().contains("GET /media/station1_v2.png"));
+        assertTrue(server.requests().contains("GET /media/station1_v2.png"));
         // unchanged files were copied, not fetched again
         assertFalse(server.requests().toString().contains("station2.png"));
         assertFalse(new File(app.getDir("termine", Context.MODE_PRIVATE), "update").exists());
@@ -141,12 +142,17 @@ public class ContentJobsTest {
     public void serverDownDuringUpdateEndsInUpdateFailedDialogAndKeepsContent() throws Exception {
         TestSupport.storeContent("stage0.json");
         server.setConfigVariant("update");
-        MainMenuFragmentActivity a = TestSupport.startApp().get();
+        ActivityController<MainMenuFragmentActivity> controller = TestSupport.startApp();
+        MainMenuFragmentActivity a = controller.get();
         assertTrue(TestSupport.waitFor(() -> dialog(a, R.string.main_dialog_update_available_title) != null, 20000));
         server.stop();
         dialog(a, R.string.main_dialog_update_available_title).getView().findViewById(R.id.btn_dl_appinfo_okay).performClick();
 
         assertTrue(TestSupport.waitFor(() -> dialog(a, R.string.main_dialog_update_failed_title) != null, 20000));
         assertEquals("2024-05-01T10:00:00Z", BeaconCMSApp.getInstance().getCurrentConfig().modDate());
+        // a rotation recreates the dialog with its texts
+        controller.recreate();
+        TestSupport.idle();
+        assertNotNull(dialog(controller.get(), R.string.main_dialog_update_failed_title));
     }
 }

@@ -7,13 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import okhttp3.MultipartBody;
@@ -25,8 +36,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.lanribex.TestSupport;
@@ -62,6 +76,59 @@ public class HighscoreJobTest {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", "app")
                 .addFormDataPart("task", "upload").addFormDataPart("json", json).addFormDataPart("user", "other-device").build();
         new OkHttpClient().newCall(new Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.url_highscore)).post(body).build()).execute().close();
+    }
+
+    /** A gallery app: the picked photo's row and its bytes. */
+    public static class Gallery extends ContentProvider {
+        static File photo;
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String sel, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(columns);
+            row.addRow(new Object[]{1, null, "image/jpeg", "photo.jpg"});
+            return row;
+        }
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        public String getType(Uri uri) { return "image/jpeg"; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String sel, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String sel, String[] args) { return 0; }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedPhotoIsTurnedByItsExifAndAnUnreadableOneIsSkipped() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Gallery.photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Files.write(Gallery.photo.toPath(), "no image".getBytes());
+        MainMenuFragmentActivity main = TestSupport.startApp().get();
+        main.changeFragmentTo(HighscoreFactory.getModuleType());
+        TestSupport.idle();
+        shadowOf(main).clickMenuItem(R.id.menu_item_challenge_score);
+        TestSupport.idle();
+        HighScoreDialogFragment dialog = (HighScoreDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_highscore");
+        Intent picked = new Intent().setData(Uri.parse("content://gallery/1"));
+        dialog.onActivityResult(HighScoreDialogFragment.REQUEST_IAMAGE_FROM_GALLERY, Activity.RESULT_OK, picked);
+        assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+
+        // a wide photo taken with the camera turned: EXIF says rotate by 90 degrees
+        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+            Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(Gallery.photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        dialog.onActivityResult(HighScoreDialogFragment.REQUEST_IAMAGE_FROM_GALLERY, Activity.RESULT_OK, picked);
+        assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        ((EditText) dialog.getView().findViewById(R.id.et_highscore_dl_name)).setText("Anna");
+        dialog.getView().findViewById(R.id.iv_highscore_dl_share).performClick();
+        final ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.lv_hs_dl_scores);
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1
+                && ((Highscore) rows.getAdapter().getItem(0)).getUserImage() != null, 10000));
+        Bitmap shared = ((Highscore) rows.getAdapter().getItem(0)).getUserImage();
+        assertEquals(40, shared.getWidth());
+        assertEquals(80, shared.getHeight());
     }
 
     @Test
