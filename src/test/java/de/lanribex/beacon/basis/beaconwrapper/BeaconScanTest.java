@@ -104,7 +104,16 @@ public class BeaconScanTest {
     }
 
     @Test
-    public void firstFilterAddedAfterTheServiceIsReadyIsRanged() {
+    @SuppressWarnings("unchecked")
+    public void firstFilterAddedAfterTheServiceIsReadyIsRanged() throws Exception {
+        // as in a fresh process: no manager registered by an earlier test keeps the service ranging
+        Field wrapper = BMWrapper.class.getDeclaredField("bmWrapperInstance");
+        Field registered = BMWrapper.class.getDeclaredField("additionalManagers");
+        wrapper.setAccessible(true);
+        registered.setAccessible(true);
+        List<Object> managers = (List<Object>) registered.get(wrapper.get(null));
+        List<Object> kept = new ArrayList<>(managers);
+        managers.clear();
         TestSupport.startApp();
         List<Integer> tested = new ArrayList<>();
         BaseRangeFilterInterface filter = new BaseRangeFilterInterface() {
@@ -118,6 +127,8 @@ public class BeaconScanTest {
             assertEquals(List.of(1), tested);
         } finally {
             BMWrapper.instance().removeFilter(filter);
+            kept.removeAll(managers);
+            managers.addAll(kept);
         }
     }
 

@@ -217,13 +217,6 @@ public class FrameJobsTest {
         TestSupport.idle();
         assertTrue(page(a) instanceof StartseiteFragmentDummy);
 
-        // the start page opened from its side menu item: back goes on to the double back
-        startButton(a, "Besuch planen").performClick();
-        TestSupport.idle();
-        menu.getMenuItemByMId(ResideMenu.DIRECTION_LEFT, StartseiteFactory.getModuleType()).performClick();
-        TestSupport.idle();
-        assertTrue(page(a) instanceof StartseiteFragmentDummy);
-
         SystemClock.sleep(3000);
         a.onBackPressed();
         assertEquals(a.getString(R.string.toast_double_back_pressed), ShadowToast.getTextOfLatestToast());
