@@ -119,6 +119,9 @@ public class ChallengeDummyDialogFragment extends Fragment {
         // Resources come from the application context, so strings and drawables resolve without
         // referencing the activity.
         rs = getActivity().getApplicationContext().getResources();
+        // Re-created by the framework (no-arg constructor): the pager dialog holding this page listens.
+        if (challengeInteractionListener == null)
+            challengeInteractionListener = (ChallengeInteractionListener) getParentFragment();
     }
 
     @Override
@@ -305,15 +308,16 @@ public class ChallengeDummyDialogFragment extends Fragment {
     }
 
     /**
-     * Handles a discovered challenge. Returns true only if this fragment is active, holds the same
-     * Challenge instance (reference comparison), and the challenge is not yet stored as completed.
+     * Handles a discovered challenge. Returns true only if this fragment is active, holds the
+     * challenge with the same id (a page restored from saved state holds a copy), and the
+     * challenge is not yet stored as completed.
      */
     public final boolean onDiscover(Challenge challenge) {
         // Nur das aktive Fragment mit genau diesem Challenge reagiert
         if (!isActive)
             return false;
 
-        if (challenge != this.challenge)
+        if (challenge == null || challenge.getcID() != this.challenge.getcID())
             return false;
 
         // Abbrechnen, da das Challenge scho abgeschlossen wurde

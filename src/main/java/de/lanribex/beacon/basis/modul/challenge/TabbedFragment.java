@@ -57,9 +57,10 @@ public class TabbedFragment extends DialogFragment implements ViewPager.OnPageCh
 
     /**
      * Used when the framework re-creates the fragment. In that case startTab is 0 and
-     * closeListener and cList stay null.
+     * closeListener stays null; the challenge list is fetched as in the other constructor.
      */
     public TabbedFragment(){
+        cList = BeaconCMSApp.getInstance().getChallengeResultHandler().getChallenges();
     }
 
     /**
@@ -122,7 +123,8 @@ public class TabbedFragment extends DialogFragment implements ViewPager.OnPageCh
         super.onDestroyView();
         if (lastActivePage != null)
             lastActivePage.setPassive();
-        closeListener.onChallengeDialogClosed();
+        if (closeListener != null)
+            closeListener.onChallengeDialogClosed();
         // Detached so page changes no longer reach this fragment once its view is gone.
         mViewPager.setOnPageChangeListener(null);
     }
@@ -147,6 +149,11 @@ public class TabbedFragment extends DialogFragment implements ViewPager.OnPageCh
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         mSectionsPagerAdapter.setListener(this);
+        // Re-created by the framework: the points page now in content_frame closes and feeds it.
+        if (closeListener == null && getFragmentManager().findFragmentById(R.id.content_frame) instanceof ChallengeCloseListener) {
+            closeListener = (ChallengeCloseListener) getFragmentManager().findFragmentById(R.id.content_frame);
+            closeListener.setChallengeListener(this);
+        }
 
         // Programmgesteuert Dialog Breite und Höhe anpassen
         ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
@@ -164,7 +171,8 @@ public class TabbedFragment extends DialogFragment implements ViewPager.OnPageCh
                     // onDestroyView calls onChallengeDialogClosed again after dismiss, so the
                     // listener must tolerate two close calls.
                     dismiss();
-                    closeListener.onChallengeDialogClosed();
+                    if (closeListener != null)
+                        closeListener.onChallengeDialogClosed();
                     // Consuming the key keeps the default back handling from also running.
                     return true;
                 }

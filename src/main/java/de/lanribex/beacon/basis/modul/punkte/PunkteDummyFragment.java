@@ -282,17 +282,19 @@ public class PunkteDummyFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Detaches this fragment so the module stops calling back into it after destruction.
-		if (punkteModule != null) {
+		// Detaches this fragment so the module stops calling back into it after destruction. A
+		// newer points page that has already registered itself (after recreation) keeps its place.
+		if (punkteModule != null && punkteModule.getChallengeListener() == this) {
 			punkteModule.setChallengeListener(null);
 		}
+		punkteModule = null;
 	}
 
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Registration happens only while punkteModule is still null. onDestroy clears the
-		// listener but keeps this reference.
+		// listener and this reference, so a fragment shown again registers anew.
 		if (punkteModule == null) {
 			punkteModule = (PunkteModule) BeaconCMSApp
 					.getInstance()

@@ -225,6 +225,10 @@ public class PunkteModule extends AbstractModule implements BeaconListListener, 
         this.challengeListener = challengeListener;
     }
 
+    public ChallengeListener getChallengeListener() {
+        return challengeListener;
+    }
+
 
     @Override
     public void isReady(ModuleInterface moduleInterface, boolean ready) {

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import de.lanribex.TestSupport;
@@ -120,6 +124,39 @@ public class ChallengeJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         TestSupport.idle();
         assertTrue(main.isModuleActive(StartseiteFactory.getModuleType()));
+    }
+
+    @Test
+    public void challengePagerRestoredFromSavedStateStillFindsItsChallengeAndCloses() {
+        MainMenuFragmentActivity main = TestSupport.startApp().get();
+        main.changeFragmentTo(ChallengeFactory.getModuleType());
+        ActivityController<ChallengeFragmentActivity> controller = Robolectric.buildActivity(ChallengeFragmentActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        TestSupport.idle();
+        GridView grid = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
+                .findViewById(R.id.gv_punkte_overview_challenges);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        TestSupport.idle();
+
+        // the process is restored: activity, pager dialog and pages are made anew from their parcelled state
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ChallengeFragmentActivity host = Robolectric.buildActivity(ChallengeFragmentActivity.class, controller.getIntent())
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        TestSupport.idle();
+        ChallengeDummyDialogFragment challengePage = activePage(host);
+        challengePage.getView().findViewById(R.id.ib_challenge_dl_play).performClick();
+        SimulatedBeacons.sight(UUID, 1, 9, 0.1);
+        TestSupport.idle();
+        assertTrue(SharedPreferencesManager.getInstance(host).isChallengeCompletedIndex(2));
+
+        challengePage.getView().findViewById(R.id.iv_challenge_dl_return).performClick();
+        TestSupport.idle();
+        View punkte = host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals("Punkte: 1 von 3", ((TextView) punkte.findViewById(R.id.tv_punkte_punktestand)).getText().toString());
     }
 
     static ChallengeDummyDialogFragment activePage(ChallengeFragmentActivity host) {
