@@ -83,13 +83,14 @@ public class PunkteModule extends AbstractModule implements BeaconListListener, 
     }
 
     /**
-     * The body runs at most once; the flag is set first so listeners that call isReady() during
+     * The beacon registration is tried on every call until the challenge data is there; the rest
+     * runs at most once, and the flag is set first so listeners that call isReady() during
      * notification already see true.
      */
     private void weAreReady() {
+        initChallengeBeacons();
         if (!audioGuideIsReady) {
             audioGuideIsReady = true;
-            initChallengeBeacons();
             for (ModuleReadyStateListener ms : readyStateListeners)
                 ms.isReady(this, isReady());
         }
