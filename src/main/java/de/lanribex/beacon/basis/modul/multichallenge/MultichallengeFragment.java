@@ -101,7 +101,7 @@ public class MultichallengeFragment extends Fragment implements
      * @return the instance
      */
     public static MultichallengeFragment getInstance() {
-        // Returns the same fragment on every call after the first.
+        // Returns the same fragment on every call after the first, until that one is destroyed.
         if (instance == null) {
             instance = new MultichallengeFragment();
         }
@@ -160,6 +160,13 @@ public class MultichallengeFragment extends Fragment implements
         setMultichallengeModule();
         setMultichallenge();
         initializeViews();
+        // The retained fragment gets a new view after a configuration change: a played group is
+        // shown again.
+        if (multichallenge.isPlayMode()) {
+            setChooseChallengeBackgroundImage();
+            challengeGrid.setAdapter(adapter);
+            showPlayChallengeView();
+        }
         return rootView;
     }
 
@@ -180,6 +187,9 @@ public class MultichallengeFragment extends Fragment implements
         super.onDestroy();
         Log.d("ChallengeNavigation", "onDestroy");
         removeBackPressedListener();
+        if (instance == this) {
+            instance = null;
+        }
         // The play-mode flag lives on the MultiChallenge singleton and outlives this fragment. It
         // is cleared here so that the next fragment's onCreateOptionsMenu and handleBackPressed
         // start in selection mode.
@@ -500,9 +510,9 @@ public class MultichallengeFragment extends Fragment implements
             Log.d("ChallengeNavigation", "showPlayChallengeView");
             // Requires a current group, because updateChallengeResultHandler dereferences it. If
             // any step throws, the exception is logged and the remaining steps, including the
-            // container swap, are skipped.
-            multichallenge.setIsPlayMode(true);
+            // play flag and the container swap, are skipped.
             updateChallengeResultHandler();
+            multichallenge.setIsPlayMode(true);
 
             hideTitle();
 

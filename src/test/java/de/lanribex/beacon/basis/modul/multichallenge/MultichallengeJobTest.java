@@ -25,6 +25,7 @@ import org.matomo.sdk.TrackMe;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -140,6 +141,21 @@ public class MultichallengeJobTest {
         TestSupport.idle();
         View punkte = host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         assertEquals("Punkte: 0 von 3", ((TextView) punkte.findViewById(R.id.tv_punkte_punktestand)).getText().toString());
+    }
+
+    @Test
+    public void startNeedsAGroupAndThePlayedGroupStaysShownAfterRotation() {
+        ActivityController<MainMenuFragmentActivity> controller = TestSupport.startApp();
+        MultichallengeFragment page = open(controller.get());
+        page.getView().findViewById(R.id.start_challenge_button).performClick();
+        assertFalse("no group chosen", MultiChallenge.getInstance().isPlayMode());
+
+        chooseGroup(page);
+        MainMenuFragmentActivity main = controller.recreate().get();
+        TestSupport.idle();
+        View root = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.play_challenge_container).getVisibility());
+        assertEquals(2, ((GridView) root.findViewById(R.id.challenge_grid)).getAdapter().getCount());
     }
 
     @Test
