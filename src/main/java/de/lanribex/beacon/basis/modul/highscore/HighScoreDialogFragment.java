@@ -60,7 +60,7 @@ public class HighScoreDialogFragment extends DialogFragment implements DialogInt
 
     /**
      * The listener and score live only in fields; of these, only points is written to the saved
-     * state.
+     * state. A re-created dialog tells the screen in content_frame instead.
      */
     public static HighScoreDialogFragment newInstance(OnDialogDismissListener dialogDismissListener, int score) {
         return new HighScoreDialogFragment(dialogDismissListener, score);
@@ -250,6 +250,10 @@ public class HighScoreDialogFragment extends DialogFragment implements DialogInt
 
     @Override
     public final void onAsyncHttpPostTaskcompleted() {
+	if (dialogDismissListener == null) {
+	    // Re-created by the framework: the list screen in content_frame, which showed this dialog, is told.
+	    dialogDismissListener = (OnDialogDismissListener) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
 	// Dismiss first, then notify, so the listener reloads scores once the dialog is gone.
 	getDialog().dismiss();
 	dialogDismissListener.onDialogDissmis();
@@ -266,6 +270,8 @@ public class HighScoreDialogFragment extends DialogFragment implements DialogInt
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
+	// Also for a dialog re-created by the framework through the no-arg constructor.
+	helper = Helper.getInstance(getActivity());
 	this.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
 	// Back presses and outside taps do not close the dialog.
 	setCancelable(false);

@@ -84,6 +84,8 @@ public class HighscoreBaseAdapter extends BaseAdapter {
 
 	if (hList.get(position).getName() != null) {
 	    holder.tvName.setText((position + 1) + ". " + hList.get(position).getName());
+	} else {
+	    holder.tvName.setText((position + 1) + ". ");
 	}
 
 	holder.tvPunkte.setText("Punkte: " + hList.get(position).getPoints());

@@ -106,6 +106,10 @@ public class HighscoreFragment extends Fragment implements OnHsAsyncCompletedLis
 
     @Override
     public final void onHsAsyncCompleted(final List<Highscore> hsList) {
+	// The screen may have been left while the list loaded.
+	if (!isAdded()) {
+	    return;
+	}
 	// A fresh adapter is built for every load.
 	final HighscoreBaseAdapter adapter = new HighscoreBaseAdapter(getActivity(), hsList);
 	lvHighscore.setAdapter(adapter); // Setzt Highscore auf

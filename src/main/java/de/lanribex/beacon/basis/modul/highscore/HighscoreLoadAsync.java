@@ -87,6 +87,7 @@ public class HighscoreLoadAsync extends AsyncTask<String, Void, List<Highscore>>
                 if (response.isSuccessful()) {
                     responseString = response.body().string();
                 }
+                response.close();
 
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();

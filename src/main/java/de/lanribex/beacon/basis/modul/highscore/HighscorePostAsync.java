@@ -26,7 +26,7 @@ import okhttp3.Response;
  * Uploads one highscore as base64-encoded JSON in a multipart form, with an optional JPEG user
  * image. A progress dialog is shown while the upload runs.
  */
-public class HighscorePostAsync extends AsyncTask<String, Void, Void> {
+public class HighscorePostAsync extends AsyncTask<String, Void, String> {
 
     private final OnAsyncHttpPostCompleted asyncHttpPostCompleted;
     private final Context ctxt;
@@ -54,17 +54,20 @@ public class HighscorePostAsync extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(String... s) {
-        // The string returned by postData is discarded, so the listener is notified whether or not
-        // the upload succeeded.
-        postData(s[0]);
-        return null;
+    protected final String doInBackground(String... s) {
+        // The string returned by postData is null when the upload failed.
+        return postData(s[0]);
     }
 
     @Override
-    protected final void onPostExecute(Void result) {
+    protected final void onPostExecute(String result) {
         // The dialog is created in onPreExecute, which always runs before this method.
         mProgressDialog.dismiss();
+        // Only a completed upload is reported; a failed one leaves the form open with a message.
+        if (result == null) {
+            Helper.getInstance(ctxt).message(R.string.alert_no_internet_message);
+            return;
+        }
         asyncHttpPostCompleted.onAsyncHttpPostTaskcompleted();
     }
 
@@ -152,6 +155,7 @@ public class HighscorePostAsync extends AsyncTask<String, Void, Void> {
                 return responseBodyStringcode;
             } else {
                 Log.i("HighscorePostAsync", "Fehler beim HTTP POst: ");
+                response.close();
             }
 
         } catch (IOException e1) {

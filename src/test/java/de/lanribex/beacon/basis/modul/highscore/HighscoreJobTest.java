@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import de.lanribex.TestSupport;
@@ -36,6 +42,7 @@ import de.lanribex.beacon.basis.modul.challenge.ChallengeJobTest;
 import de.lanribex.beacon.basis.modul.multichallenge.MultichallengeFragment;
 import de.lanribex.beacon.basis.modul.multichallenge.MultichallengeJobTest;
 import de.lanribex.beacon.basis.modul.multichallenge.model.MultiChallenge;
+import de.lanribex.beacon.basis.modul.startseite.StartseiteFactory;
 import stubs.server.ContentServer;
 
 /** J22: highscore list from the server, own score with name and photo, group highscore. */
@@ -114,5 +121,57 @@ public class HighscoreJobTest {
         assertEquals("Ben", entry.getName());
         assertEquals("0", entry.getPoints());
         assertNotNull(entry.getUserID());
+    }
+
+    /** Opens the list screen and waits for its list. */
+    private static View openList(MainMenuFragmentActivity main) {
+        main.changeFragmentTo(HighscoreFactory.getModuleType());
+        TestSupport.idle();
+        final View list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertTrue(TestSupport.waitFor(() -> ((ListView) list.findViewById(R.id.lv_hs_dl_scores)).getAdapter() != null, 10000));
+        return list;
+    }
+
+    @Test
+    public void listLeftWhileLoadingThenAFailedUploadKeepsTheFormOpen() {
+        final MainMenuFragmentActivity main = TestSupport.startApp().get();
+        // the list is left (its exit animation ends) before its load answers
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        main.changeFragmentTo(HighscoreFactory.getModuleType());
+        TestSupport.idle();
+        main.changeFragmentTo(StartseiteFactory.getModuleType());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(Runnable::run);
+        TestSupport.idle();
+
+        openList(main);
+        shadowOf(main).clickMenuItem(R.id.menu_item_challenge_score);
+        TestSupport.idle();
+        HighScoreDialogFragment dialog = (HighScoreDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_highscore");
+        server.stop();
+        ((EditText) dialog.getView().findViewById(R.id.et_highscore_dl_name)).setText("Eva");
+        dialog.getView().findViewById(R.id.iv_highscore_dl_share).performClick();
+        assertTrue(TestSupport.waitFor(() -> main.getString(R.string.alert_no_internet_message).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void scoreDialogReCreatedByRotationChecksTheNameAndPosts() {
+        ActivityController<MainMenuFragmentActivity> controller = TestSupport.startApp();
+        openList(controller.get());
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_item_challenge_score);
+        TestSupport.idle();
+        MainMenuFragmentActivity main = controller.recreate().get();
+        TestSupport.idle();
+        View form = main.getSupportFragmentManager().findFragmentByTag("dialog_highscore").getView();
+        form.findViewById(R.id.iv_highscore_dl_share).performClick();
+        assertEquals(main.getString(R.string.toast_highscore_username_invalid), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_highscore_dl_name)).setText("Dora");
+        form.findViewById(R.id.iv_highscore_dl_share).performClick();
+        final ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.lv_hs_dl_scores);
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1, 10000));
+        assertEquals("Dora", ((Highscore) rows.getAdapter().getItem(0)).getName());
     }
 }
