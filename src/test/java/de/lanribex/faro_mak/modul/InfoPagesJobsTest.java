@@ -18,6 +18,7 @@ import com.special.residemenu.ResideMenu;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,6 +69,9 @@ public class InfoPagesJobsTest {
             Intent external = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, external.getAction());
             assertEquals("https://example.org/", external.getDataString());
+            // a link that no installed app opens is ignored
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            assertTrue(shadowOf(calendar).getWebViewClient().shouldOverrideUrlLoading(calendar, "webcal://example.org/termine.ics"));
         } finally {
             server.stop();
         }

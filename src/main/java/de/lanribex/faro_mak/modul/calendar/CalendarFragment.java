@@ -1,5 +1,6 @@
 package de.lanribex.faro_mak.modul.calendar;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,12 +65,16 @@ public class CalendarFragment extends Fragment {
             boolean result = true;
 
             // A plain prefix match: with start URL S, S itself and S followed by any text stay in
-            // the WebView. Every other URL goes to an external app via ACTION_VIEW.
+            // the WebView. Every other URL goes to an external app via ACTION_VIEW, if one opens it.
             if (url.startsWith(startUrl)) {
                 result = false;
             } else {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("WEBVIEW LINK", "no app opens " + url);
+                }
             }
             // True means the WebView does not load the URL itself.
             return result;

@@ -82,14 +82,13 @@ public class AudioGuideListAdapter extends BaseAdapter {
 		}
 
 		// setzen der beiden views (title und image (audio oder video))
+		Bitmap bitmap = null;
 		if (_titleImgPath.get(position).second != null) {
-			Bitmap bitmap = h.getBitmapFromInternal(
+			bitmap = h.getBitmapFromInternal(
 					_titleImgPath.get(position).second.first, _titleImgPath.get(position).second.second);
-
-			if (bitmap != null) {
-				holder.ivImage.setImageBitmap(bitmap);
-			}
 		}
+		// a recycled row must not keep the image of another row
+		holder.ivImage.setImageBitmap(bitmap);
 		holder.tvTitle.setText(_titleImgPath.get(position).first);
 		// Unboxes the Boolean, so the video list needs a non-null entry for every row.
 		if (_listIsVideo.get(position)) {

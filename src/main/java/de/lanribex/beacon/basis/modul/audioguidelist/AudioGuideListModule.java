@@ -139,9 +139,9 @@ public class AudioGuideListModule extends AbstractModule {
                         }
 					}
 				}
-				// The title comes from a TEXT resource in the current language, which each
-				// resource-id action is expected to have.
-				titleImagePath.add(new Pair<String, Pair<String, String>>(rItem.getTitle(), new Pair<String, String>(imageFilePath, imgFile))); 
+				// The title comes from a TEXT resource in the current language; without one the
+				// row has no title.
+				titleImagePath.add(new Pair<String, Pair<String, String>>(rItem != null ? rItem.getTitle() : null, new Pair<String, String>(imageFilePath, imgFile))); 
 				listResCfgs.add(resSetCfg);
 				listIsVideo.add(isVideo);
 				listPActionIds.add(a.getId());
@@ -150,11 +150,6 @@ public class AudioGuideListModule extends AbstractModule {
 				List<Integer> dokIds = a.getDocumentIds();
 				// es wird angenommen, daß auf jedem exponat nur ein
 				// audioguidedokument liegt.
-                // damit keine alten Daten verwendet werden, text, imagefile und videoaudiochecker resetten
-                imgFile = null;
-                imageFilePath = null;
-                textOrTitle = null;
-                isVideoFav = false;
 				DocumentConfig docConfig = config.getDocumentConf(dokIds.get(0));
 				List<Integer> resourceSetIds = docConfig.getResourceSets();
 
@@ -163,6 +158,11 @@ public class AudioGuideListModule extends AbstractModule {
 					// several times with the same action id.
 					if (a.isFavorite(BeaconCMSApp.getInstance()
 							.getApplicationContext(), resSetId)) {
+						// damit keine alten Daten verwendet werden, text, imagefile und videoaudiochecker resetten
+						imgFile = null;
+						imageFilePath = null;
+						textOrTitle = null;
+						isVideoFav = false;
 						resSetCfg = config.getResourceSet(resSetId);
 						if (resSetCfg.isType(ResourceSetType.AG_MEDIA)) {
 							for (Integer id : resSetCfg.getResources()) {

@@ -144,8 +144,9 @@ public class BotModule extends AbstractModule {
     static boolean hasActiveInternetConnection(Context context) {
 
         if (isNetworkAvailable(context)) {
+            HttpURLConnection urlc = null;
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL("https://clients3.google.com/generate_204").openConnection());
+                urlc = (HttpURLConnection) (new URL("https://clients3.google.com/generate_204").openConnection());
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
@@ -153,6 +154,8 @@ public class BotModule extends AbstractModule {
                 return (urlc.getResponseCode() == 204);
             } catch (IOException e) {
                 Log.e(LOG_TAG, "Error checking internet connection", e);
+            } finally {
+                if (urlc != null) urlc.disconnect();
             }
         } else {
             Log.d(LOG_TAG, "No network available!");

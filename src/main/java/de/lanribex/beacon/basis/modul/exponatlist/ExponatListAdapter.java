@@ -62,14 +62,13 @@ public class ExponatListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A row with no image pair shows only its title.
+        // A row with no image pair or no loadable image shows only its title.
+        Bitmap img = null;
         if (_titleImgPath.get(position).second != null) {
-            Bitmap img;
             img = helper.getBitmapFromInternal(_titleImgPath.get(position).second.first, _titleImgPath.get(position).second.second);
-            if (img != null) {
-                holder.ivImage.setImageBitmap(img);
-            }
         }
+        // a recycled row must not keep the image of another exhibit
+        holder.ivImage.setImageBitmap(img);
 
         holder.tvTitle.setText(_titleImgPath.get(position).first);
 

@@ -76,6 +76,8 @@ public class ExponatListModule extends AbstractModule implements
 
 	// list for guide chooser
 	private List<Pair<String, Pair<String, String>>> guideTitleImagePath = new Vector<Pair<String, Pair<String, String>>>();
+	// guide key of each chooser row
+	private List<Integer> guideRowKeys = new Vector<Integer>();
 
 	private List<ResourceSetConfig> listResCfgs = new Vector<ResourceSetConfig>();
 	private List<String> listPActionIds = new Vector<String>();
@@ -136,8 +138,8 @@ public class ExponatListModule extends AbstractModule implements
 		BeaconCMSApp.getInstance().getCurLangId();
 		String langCode = BeaconCMSApp.getInstance().getCurLanguageCode();
 
-		// HashMap order is undefined, so the keys are sorted. Keys run 0..n-1 without gaps, so row
-		// position equals guide number.
+		// HashMap order is undefined, so the keys are sorted. A guide without its resource set gets
+		// no row, so each row's key is kept in guideRowKeys.
 		Set<Integer> keys = multiListActions.keySet();
 		Vector<Integer> keysList = new Vector<Integer>(keys);
 		Collections.sort(keysList);
@@ -168,6 +170,7 @@ public class ExponatListModule extends AbstractModule implements
 			}
 			guideTitleImagePath.add(new Pair<String, Pair<String, String>>(
 					title, new Pair<String, String>(imagePath, image)));
+			guideRowKeys.add(i);
 		}
 	}
 
@@ -219,6 +222,10 @@ public class ExponatListModule extends AbstractModule implements
 					// iterate through resourcesets
 					DocumentConfig documentConf = config
 							.getDocumentConf(docIds.get(0));
+					// an unknown document gives no row
+					if (documentConf == null) {
+						continue;
+					}
 					for (Integer i : documentConf.getResourceSets()) {
 						rs = config.getResourceSet(i);
 						if (rs.isType(ResourceSetType.AG_MEDIA_SELECT_HEADER)) {
@@ -312,6 +319,7 @@ public class ExponatListModule extends AbstractModule implements
 
 		if (guideSelectMode) {
 			guideTitleImagePath.clear();
+			guideRowKeys.clear();
 			createGuideListRowContent(Helper.getInstance(ctx));
 			lv.setAdapter(new ExponatGuideListAdapter(ctx, guideTitleImagePath,
 					Helper.getInstance(ctx)));
@@ -321,9 +329,9 @@ public class ExponatListModule extends AbstractModule implements
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					Log.e(LOGTAG, "click:" + position);
-					// The row position is passed as the guide key; this relies on the rows
-					// following the sorted keys.
-					showListFragment(position, f); // f is old fragment to be
+					// The row's guide key is passed, as rows of guides without a resource
+					// set are skipped.
+					showListFragment(guideRowKeys.get(position), f); // f is old fragment to be
 													// gone
 				}
 			});
@@ -332,8 +340,9 @@ public class ExponatListModule extends AbstractModule implements
 			actions.clear();
 			listPActionIds.clear();
 			listResCfgs.clear();
-			// guideNum must be a key of multiListActions; a missing key makes get return null.
-			List<ProximityAction> listActions = multiListActions.get(guideNum).second;
+			// Without actions guideNum is no key of multiListActions, and the list stays empty.
+			List<ProximityAction> listActions = multiListActions.containsKey(guideNum)
+					? multiListActions.get(guideNum).second : new Vector<ProximityAction>();
 			for(ProximityAction pa : listActions){
 				actions.add(pa);
 			}

@@ -107,12 +107,14 @@ public class MapMarkerBeaconManager implements BMWrapper.AdditionalRangingListen
         if (bmWrapper == null) {
             return;
         }
-        // Nothing is started or stopped while no wrapper is set or no regions are active.
-        if (this.activeRegions == null || this.activeRegions.size() <= 0) {
+        // Nothing is started or stopped while no wrapper is set. With no regions active only a
+        // region still ranging is stopped.
+        boolean noRegions = this.activeRegions == null || this.activeRegions.size() <= 0;
+        if (noRegions && this.lastRangingRegion == null) {
             return;
         }
 
-        Region regionToMonitor = bestRegionToListen();
+        Region regionToMonitor = noRegions ? null : bestRegionToListen();
 
         if (regionToMonitor == null) {
             try {

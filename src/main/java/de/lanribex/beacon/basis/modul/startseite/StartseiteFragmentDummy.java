@@ -162,6 +162,16 @@ public class StartseiteFragmentDummy extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        // onCreateView registers again and refills the buttons.
+        for (ModuleInterface moduleInterface : buttons.keySet()) {
+            moduleInterface.unRegister(this);
+        }
+        buttons.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -113,6 +113,11 @@ public class TermineFragment extends Fragment implements OnTaskCompletedListener
 
         Log.i("Config geladen", "Config geladen");
 
+        // The user left the screen before the feed arrived: nothing to show it in.
+        if (getActivity() == null) {
+            return;
+        }
+
         // on failure switch to the start page
         if (failedLoadUpdate) {
             // On a failed update this fragment is replaced by a new instance of the start page

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.lanribex.TestSupport;
+import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.modul.exponatlist.ExponatListFactory;
@@ -67,5 +68,15 @@ public class FavouritesTest {
         Visitor.tapRow(a, "Station 4: Der Teppich");
         assertTrue(Visitor.content(a) instanceof AudioGuideDisplayFragment);
         assertTrue(Visitor.find(a.getWindow().getDecorView(), "Ein Teppich aus Persien.") != null);
+    }
+
+    /** A favourite station whose text has no item at all is listed without a title. */
+    @Test
+    public void aFavouriteStationWithoutTextIsListed() throws Exception {
+        MainMenuFragmentActivity a = Visitor.start(ExponatListFactory.getModuleType());
+        FavoriteAGPreferencesManager.getInstance(a).setProxAFavoriteIndex(true, "a4:-1");
+        BeaconCMSApp.getInstance().getCurrentConfig().getResource(20).getItems().clear();
+        Visitor.openFromMenu(a, AudioGuideListFactory.getModuleType());
+        assertEquals(1, ((ListView) a.findViewById(R.id.lv_ag_list)).getCount());
     }
 }

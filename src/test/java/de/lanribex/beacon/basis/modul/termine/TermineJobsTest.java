@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Parcel;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import de.lanribex.TestSupport;
 import de.lanribex.beacon.basis.R;
@@ -132,6 +135,40 @@ public class TermineJobsTest {
             startButton(a, "Termine").performClick();
             assertTrue(TestSupport.waitFor(() -> page(a) instanceof StartseiteFragmentDummy, 10000));
         } finally {
+            server.stop();
+        }
+    }
+
+    /** Leaving the events before the feed arrives: the late feed is dropped, no crash. */
+    @Test
+    public void leavingBeforeTheFeedArrives() throws Exception {
+        ContentServer server = TestSupport.startServer();
+        CountDownLatch left = new CountDownLatch(1);
+        try {
+            server.addHandler("/termine/feed.json", ex -> {
+                byte[] feed = Files.readAllBytes(FEED.toPath());
+                try {
+                    left.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
+                ex.sendResponseHeaders(200, feed.length);
+                ex.getResponseBody().write(feed);
+                ex.close();
+            });
+            TestSupport.storeContent("stage0.json");
+            MainMenuFragmentActivity a = TestSupport.startApp().get();
+            startButton(a, "Termine").performClick();
+            TestSupport.idle();
+            TermineFragment f = (TermineFragment) page(a);
+            a.onBackPressed();
+            TestSupport.idle();
+            assertTrue(page(a) instanceof StartseiteFragmentDummy);
+            left.countDown();
+            assertTrue(TestSupport.waitFor(() -> f.asyncDates.getStatus() == AsyncTask.Status.FINISHED, 10000));
+            assertTrue(page(a) instanceof StartseiteFragmentDummy);
+        } finally {
+            left.countDown();
             server.stop();
         }
     }
