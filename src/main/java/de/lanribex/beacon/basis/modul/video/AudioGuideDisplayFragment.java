@@ -125,7 +125,6 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
     private String fileName;
     private boolean isDownloaded;
     private VideoModule module;
-    private final ResourceItem currentTrack = null;
     private MediaPlayer mediaPlayer;
     private Surface mediaPlayerSurface;
     private ImageView ivFavoriteIcon;
@@ -248,7 +247,8 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
                     mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
                     videoHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     videoWidth = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                } catch (RuntimeException e) {
+                    mmr.release();
+                } catch (RuntimeException | IOException e) {
                     videoHeight = null;
                     videoWidth = null;
                 }
@@ -805,6 +805,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         if (myOrientationEventListener != null) {
             myOrientationEventListener.disable();
         }
+        am.abandonAudioFocus(afChangeListener);
 
         background = null;
         if (mPreview != null) {
@@ -892,7 +893,13 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Each time the TextureView's surface becomes available, a fresh player bound to that
-        // surface replaces whatever the field held.
+        // surface replaces the earlier player and surface, which are released.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (mediaPlayerSurface != null) {
+            mediaPlayerSurface.release();
+        }
         mediaPlayerSurface = new Surface(surface);
         mediaPlayer = new MediaPlayer();
         FileInputStream fis;
@@ -923,7 +930,10 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // The orientation listener is created only after asynchronous preparation
-                // succeeds, and a new one is created on each preparation.
+                // succeeds, and a new one replaces (and disables) the earlier one on each preparation.
+                if (myOrientationEventListener != null) {
+                    myOrientationEventListener.disable();
+                }
                 myOrientationEventListener = new OrientationEventListener(
                         getActivity().getApplicationContext(), SensorManager.SENSOR_DELAY_NORMAL) {
 
@@ -1240,11 +1250,14 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
     }
 
     /**
-     * Builds a new player and controller on every call. Audio focus is requested before the
-     * activity check. The file is opened only when focus is granted at once; otherwise the new
-     * player has no data source.
+     * Builds a new player (releasing the earlier one) and controller on every call. Audio focus is
+     * requested before the activity check. The file is opened only when focus is granted at once;
+     * otherwise the new player has no data source.
      */
     private void prepareMediaPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setVolume(1.0f, 1.0f);
@@ -1295,8 +1308,10 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
 
     @Override
     public final void seekTo(int pos) {
-        // Unlike the getters, this needs a non-null player.
-        mediaPlayer.seekTo(pos);
+        // Like the getters, this does nothing without a player.
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(pos);
+        }
     }
 
     /**
@@ -1424,13 +1439,17 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
     }
 
     /**
-     * Switches only while visible and not playing. The new track starts at position 0.
+     * Switches only while visible and not playing. The new track, the file at trackPath, starts at
+     * position 0. A player released by a lasting focus loss is built anew first.
      */
     public final void switchTrackTo(String trackPath) {
         if (!isVisible()) {
             return;
         }
 
+        if (mediaPlayer == null) {
+            prepareMediaPlayer();
+        }
         if (mediaPlayer.isPlaying()) {
             return;
         }
@@ -1442,7 +1461,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         FileInputStream fis = null;
 
         try {
-            currentTrackPath = trackPath + File.separator + currentTrack.buildLocalFileName();
+            currentTrackPath = trackPath;
 
             fis = new FileInputStream(new File(currentTrackPath));
 

@@ -58,6 +58,7 @@ public class AudioGuideSwitchFragment extends Fragment implements MediaPlayer.On
     private AudioManager am;
     private String currentTrackPath;
     private boolean audioPlayed = false;
+    private boolean pausedForFocus = false;
     private AudioManager.OnAudioFocusChangeListener afChangeListener;
 
 
@@ -102,6 +103,13 @@ public class AudioGuideSwitchFragment extends Fragment implements MediaPlayer.On
         }
 
         this.buttons = buttons;
+    }
+
+    /**
+     * For the system, which recreates the fragment after a rotation or a restore: no rows, title,
+     * image or audio.
+     */
+    public AudioGuideSwitchFragment() {
     }
 
     public AudioGuideSwitchFragment(List<Pair<Integer, String>> buttons, DocumentConfig dc, ResourceSetConfig rsc, AudioGuideSwitchButtonCallback cb, List<ResourceSetConfig> resourceSets, ProximityAction action, String beaconIdent) {
@@ -248,19 +256,23 @@ public class AudioGuideSwitchFragment extends Fragment implements MediaPlayer.On
                         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                             // Pause playback while the focus is lost temporarily
                             if (mediaPlayer != null) {
+                                pausedForFocus = mediaPlayer.isPlaying();
                                 mediaPlayer.pause();
                             }
                         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                             // Your app has been granted audio focus again
-                            // Raise volume to normal, restart playback if necessary
+                            // Raise volume to normal, resume playback if the loss paused it
 
+                            // A released player (after a pause or a permanent loss) or a finished
+                            // track stays silent: the audio plays once.
                             if (mediaPlayer == null) {
-                                // After a permanent loss the player was released and set to null,
-                                // so regaining focus rebuilds it.
-                                prepareMediaPlayer();
+                                return;
                             }
 
-                            mediaPlayer.start();
+                            if (pausedForFocus) {
+                                pausedForFocus = false;
+                                mediaPlayer.start();
+                            }
 
 
                             // capAudio caps normal volume at 0.4 instead of 1.0.
@@ -333,13 +345,16 @@ public class AudioGuideSwitchFragment extends Fragment implements MediaPlayer.On
 
     /**
      * audioPlayed is set even if playback never started, so after any pause the track is never
-     * played again.
+     * played again; the audio focus is given up.
      */
     private void stopAudio() {
         if (audio == null) {
             return;
         }
         audioPlayed = true;
+        if (am != null) {
+            am.abandonAudioFocus(afChangeListener);
+        }
         if (mediaPlayer != null) {
             try {
                 // stop() throws IllegalStateException in some player states; it is ignored because
@@ -434,6 +449,9 @@ public class AudioGuideSwitchFragment extends Fragment implements MediaPlayer.On
 
 
                 Log.e("", "Could not open file for playback.", e);
+                // the unprepared player is not kept, so nothing starts it
+                mediaPlayer.release();
+                mediaPlayer = null;
 
             } finally {
 

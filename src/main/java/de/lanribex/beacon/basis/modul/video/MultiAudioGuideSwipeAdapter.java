@@ -132,10 +132,8 @@ public class MultiAudioGuideSwipeAdapter extends RecyclerView.Adapter<MultiAudio
         }
         void setContent(MultiAudioGuideSwipeItem multiAudioGuideSwipeItem){
             BitmapDrawable bitmapDrawable = multiAudioGuideSwipeItem.getBitmapDrawable();
-            // Without a drawable the image view is left as it is.
-            if(bitmapDrawable != null){
-                imageView.setImageBitmap(bitmapDrawable.getBitmap());
-            }
+            // Without a drawable the image view is cleared, so a recycled card shows no other item's image.
+            imageView.setImageBitmap(bitmapDrawable != null ? bitmapDrawable.getBitmap() : null);
 
             // The icon shows play for an unlocked item and a lock otherwise. guideUnlocked flips
             // the flag and rebinds the card.

@@ -92,7 +92,10 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
 			{
 				if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
 				{
-					mediaPlayer.pause();
+					if (mediaPlayer != null)
+					{
+						mediaPlayer.pause();
+					}
 				}
 				else if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
 				{
@@ -124,7 +127,10 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
 				else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)
 				{
 					// Ducked to 0.3 of full volume; a later AUDIOFOCUS_GAIN restores 1.0.
-					mediaPlayer.setVolume(0.3f, 0.3f);
+					if (mediaPlayer != null)
+					{
+						mediaPlayer.setVolume(0.3f, 0.3f);
+					}
 				}
 			}
 		};
@@ -161,17 +167,18 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
 	{
 		Log.i("ss","destroy");
 		
-		// Only a playing player is released here; a paused one is left as is.
+		// The player is released whatever its state, and the audio focus given up.
 		if (mediaPlayer != null)
 		{
 			if (mediaPlayer.isPlaying())
 			{
 				lastKnownPos = mediaPlayer.getCurrentPosition();
 				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
+		am.abandonAudioFocus(afChangeListener);
 		instance=null;
 		super.onDestroy();
 	}
@@ -271,7 +278,10 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
 	@Override
 	public final void seekTo(int i)
 	{
-		mediaPlayer.seekTo(i);
+		if (mediaPlayer != null)
+		{
+			mediaPlayer.seekTo(i);
+		}
 		
 	}
 	
@@ -296,7 +306,7 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
 			return;
 				
 		// do not interrupt a track that is still playing
-		if (mediaPlayer.isPlaying())
+		if (mediaPlayer != null && mediaPlayer.isPlaying())
 		{
 			return;
 		}
@@ -304,6 +314,15 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
 		
 		currentTrack=x;
 		tv.setText(""+currentTrack);
+		
+		// A lasting focus loss released the player: a new one plays the new track from 0.
+		if (mediaPlayer == null)
+		{
+			lastKnownPos=0;
+			currentTrackPath=basewp+File.separator+currentTrack.buildLocalFileName();
+			prepareMediaPlayer();
+			return;
+		}
 		
 		// Reset returns the player to idle so a new data source can be set.
 		mediaPlayer.stop();

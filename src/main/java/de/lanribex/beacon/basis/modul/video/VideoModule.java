@@ -408,8 +408,8 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
 												 List<String> actionIds,
 												 String audioguideName) {
 		Vector<MarkerConfig> markers = new Vector<MarkerConfig>();
-		ResourceItem title = null;
 		for (String actionId : actionIds) {
+			ResourceItem title = null;
 			AbstractAction action = beaconConfig.getActionConf(actionId);
 			if (action != null) {
 				if (action.getType() == ActionType.PROXIMITY) {
@@ -837,9 +837,7 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
 	}
 
 	private void clearListActions() {
-		if (lastAction != null ) {
-			listAction.clear();
-		}
+		listAction.clear();
 	}
 
 	public void clearFragmentStack() {

@@ -120,9 +120,14 @@ public class MapTest {
         sets.performItemClick(sets.getChildAt(1), 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        assertEquals(2, markers());
+        // station a2's document has no header text: the guide's set marks station a1 alone
+        assertEquals(1, markers());
 
-        // follow my position: the beacon of station a2 brings up its marker's callout
+        // follow my position (the Info set shown again): the beacon of station a2 brings up its marker's callout
+        sets = markerSetsDialog().getListView();
+        sets.performItemClick(sets.getChildAt(1), 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         a.findViewById(R.id.location_toggle).performClick();
         Visitor.sight(2);
         assertEquals("Station 2: Der Stuhl", callout());

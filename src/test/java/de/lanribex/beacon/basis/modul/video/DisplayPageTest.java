@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.lanribex.TestSupport;
+import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.utils.Helper;
 
 /** J16: the display page of a station's medium: text, image, audio with the controller, video, favourite, close, AR. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,23 @@ public class DisplayPageTest {
         Guide.click(page.requireView().findViewById(R.id.btn_ag_ar_controlpanel));
         Guide.idleFor(20);
         assertFalse(ar.isAdded());
+    }
+
+    /** The video's surface takes over from the prepared player; another track is switched to while not playing. */
+    @Test
+    public void surfaceReplacesThePlayerAndTheTrackSwitches() throws Exception {
+        MainMenuFragmentActivity a = atStation1();
+        Guide.click(a, "Video");
+        AudioGuideDisplayFragment page = (AudioGuideDisplayFragment) Guide.content(a);
+        MediaPlayer prepared = players.get(players.size() - 1);
+        page.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        TestSupport.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(prepared).getState());
+
+        String station2 = BeaconCMSApp.getInstance().getCurrentConfig().getResource(7).getItemForLanguage("de").buildLocalFileName();
+        page.switchTrackTo(Helper.getInstance(a).getDefaultPathInternal() + "current/" + station2);
+        Guide.click(page.requireView().findViewById(R.id.iv_ag_play_media_overlay));
+        assertTrue(page.isPlaying());
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -1,9 +1,13 @@
 package de.lanribex.beacon.basis.modul.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import org.junit.Test;
@@ -11,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.matomo.sdk.QueryParams;
 import org.matomo.sdk.TrackMe;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import de.lanribex.TestSupport;
@@ -73,5 +79,45 @@ public class StationsTest {
         Guide.lose(7);
         Guide.sight(99);
         assertTrue(Guide.content(a) instanceof StartseiteFragmentDummy);
+    }
+
+    /** The choice screen's own audio plays once; leaving gives up the focus; the screen survives its recreation. */
+    @Test
+    public void choiceScreenPlaysItsAudioOnceAndSurvivesRecreation() throws Exception {
+        Guide.radio(true);
+        MainMenuFragmentActivity a = Guide.open("stage0.json");
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // station 1's header set gets its audio
+        BeaconCMSApp.getInstance().getCurrentConfig().getResourceSet(100).getResources().add(3);
+        Guide.click(a, "Rundgang");
+        Guide.sight(1);
+        MediaPlayer player = players.get(players.size() - 1);
+        assertTrue(player.isPlaying());
+        AudioManager am = a.getSystemService(AudioManager.class);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
+
+        // the track ends; a short duck and the focus back do not play it again
+        player.seekTo(59900);
+        Guide.idleFor(200);
+        assertFalse(player.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(player.isPlaying());
+
+        // leaving the screen gives up the focus; focus regained later plays nothing
+        Guide.click(a, "Audio");
+        assertSame(focus, shadowOf(am).getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        for (MediaPlayer p : players) {
+            assertFalse(p.isPlaying());
+        }
+
+        // back on the choice screen, the system recreates it (e.g. on rotation)
+        a.onBackPressed();
+        TestSupport.idle();
+        a.recreate();
+        TestSupport.idle();
+        assertTrue(Guide.content(BeaconCMSApp.getInstance().getCurrentActivity()) instanceof AudioGuideSwitchFragment);
     }
 }
