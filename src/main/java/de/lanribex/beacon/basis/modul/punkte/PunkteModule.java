@@ -75,7 +75,7 @@ public class PunkteModule extends AbstractModule implements BeaconListListener, 
         } else
             video.register(this);
         // Checked again after registering, so a ready state reached between the first check and
-        // register() is not missed; weAreReady() ignores repeated calls.
+        // register() is not missed; weAreReady() tells the listeners only once.
         if (video.isReady()) {
             Log.d("ConfigLoading","PunkteModule"+" allModulesLoaded");
             weAreReady();

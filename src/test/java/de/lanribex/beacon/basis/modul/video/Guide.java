@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -31,6 +30,7 @@ import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.manager.AudioguideBeaconManager;
+import de.lanribex.beacon.basis.modul.exponatlist.Visitor;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -76,27 +76,9 @@ final class Guide {
     }
 
     static View view(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        View v = Visitor.find(activity.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, v);
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the text on screen (its nearest ancestor that reacts to a tap). */
