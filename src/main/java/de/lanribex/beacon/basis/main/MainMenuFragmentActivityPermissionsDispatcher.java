@@ -132,7 +132,7 @@ final class MainMenuFragmentActivityPermissionsDispatcher {
 		}
 
 		public void proceed() {
-			MainMenuFragmentActivity target = (MainMenuFragmentActivity) this.weakTarget.get();
+			MainMenuFragmentActivity target = this.weakTarget.get();
 			if (target != null) {
 				// Proceeding reuses the same permission set and request code, so the result
 				// arrives in the same switch branch.
@@ -144,7 +144,7 @@ final class MainMenuFragmentActivityPermissionsDispatcher {
 		 * Cancelling the rationale counts as an ordinary denial, not "never ask again".
 		 */
 		public void cancel() {
-			MainMenuFragmentActivity target = (MainMenuFragmentActivity) this.weakTarget.get();
+			MainMenuFragmentActivity target = this.weakTarget.get();
 			if (target != null) {
 				target.showDeniedForBeacons();
 			}
@@ -159,14 +159,14 @@ final class MainMenuFragmentActivityPermissionsDispatcher {
 		}
 
 		public void proceed() {
-			MainMenuFragmentActivity target = (MainMenuFragmentActivity) this.weakTarget.get();
+			MainMenuFragmentActivity target = this.weakTarget.get();
 			if (target != null) {
 				ActivityCompat.requestPermissions(target, MainMenuFragmentActivityPermissionsDispatcher.PERMISSION_STARTBEACONSCAN12, REQUEST_STARTBEACONSCAN12);
 			}
 		}
 
 		public void cancel() {
-			MainMenuFragmentActivity target = (MainMenuFragmentActivity) this.weakTarget.get();
+			MainMenuFragmentActivity target = this.weakTarget.get();
 			if (target != null) {
 				target.showDeniedForBeacons12();
 			}
@@ -181,14 +181,14 @@ final class MainMenuFragmentActivityPermissionsDispatcher {
 		}
 
 		public void proceed() {
-			MainMenuFragmentActivity target = (MainMenuFragmentActivity) this.weakTarget.get();
+			MainMenuFragmentActivity target = this.weakTarget.get();
 			if (target != null) {
 				ActivityCompat.requestPermissions(target, MainMenuFragmentActivityPermissionsDispatcher.PERMISSION_STARTDOWNLOAD, REQUEST_STARTDOWNLOAD);
 			}
 		}
 
 		public void cancel() {
-			MainMenuFragmentActivity target = (MainMenuFragmentActivity) this.weakTarget.get();
+			MainMenuFragmentActivity target = this.weakTarget.get();
 			if (target != null) {
 				target.showDeniedForNotifications();
 			}
