@@ -121,7 +121,7 @@ public class AppDialogFragment extends DialogFragment {
             // A null text hides the body view so the layout shows only the title.
             if (text == null) {
                 ((TextView) v.findViewById(R.id.tv_dl_appinfo_text)).setText(" ");
-                ((TextView)v.findViewById(R.id.tv_dl_appinfo_text)).setVisibility(View.GONE);
+                v.findViewById(R.id.tv_dl_appinfo_text).setVisibility(View.GONE);
             }
 
         } else{
@@ -147,7 +147,7 @@ public class AppDialogFragment extends DialogFragment {
 
             if (text == null) {
                 ((TextView) v.findViewById(R.id.tv_dl_appinfo_text)).setText(" ");
-                ((TextView)v.findViewById(R.id.tv_dl_appinfo_text)).setVisibility(View.GONE);
+                v.findViewById(R.id.tv_dl_appinfo_text).setVisibility(View.GONE);
             }
         }
 
