@@ -176,7 +176,6 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
      * @param _currentActivity
      */
     public void setCurrentActivity(AbstractBeaconActivity _currentActivity) {
-        AbstractBeaconActivity _lastActivity = mCurrentActivity;
         mCurrentActivity = _currentActivity;
     }
 

@@ -95,9 +95,8 @@ public class AudioguideBeaconManager implements BMWrapper.AdditionalRangingListe
             Log.d("BeaconRanging", "AudioguideBeaconManager bestRegionToListen: create random uuid: " + szRandUUID);
         }
         
-        Region region = new Region(uuidChanged ? "---" : uuid, uuidChanged ? null : uuid, majorChanged ? null : major,
-                                   minorChanged ? null : minor);
-        return region;
+        return new Region(uuidChanged ? "---" : uuid, uuidChanged ? null : uuid, majorChanged ? null : major,
+                          minorChanged ? null : minor);
     }
 
     /**

@@ -30,8 +30,7 @@ public class BCTrackingManager {
     private String buildJoinedString(List<String> elements, String seperator) {
         if (elements == null || seperator == null) return null;
 
-        String result = TextUtils.join(seperator, elements);
-        return result;
+        return TextUtils.join(seperator, elements);
     }
 
     public void trackAudioGuideEvent(String documentUUID, String mediaID, String region, String device,

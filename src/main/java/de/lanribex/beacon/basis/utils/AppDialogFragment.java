@@ -28,8 +28,7 @@ public class AppDialogFragment extends DialogFragment {
      * Uses the short constructor, so there is no callback, no dismiss button and an empty tag.
      */
     static AppDialogFragment newInstance(String title, String text){
-        AppDialogFragment f = new AppDialogFragment(title, text);
-        return f;
+        return new AppDialogFragment(title, text);
     }
 
     /**

@@ -107,17 +107,13 @@ public final class Helper implements HelperInterface
     @Override
     public DialogFragment buildAppInfoDialog(String title, String description)
     {
-        AppDialogFragment dialog = new AppDialogFragment(title, description);
-
-        return dialog;
+        return new AppDialogFragment(title, description);
     }
 
     @Override
     public DialogFragment buildAppInfoDialog(String title, String description, boolean isFailure, AppDialogCallback callback, String callbackParam)
     {
-        AppDialogFragment dialog = new AppDialogFragment(title, description, isFailure, callback, callbackParam);
-
-        return dialog;
+        return new AppDialogFragment(title, description, isFailure, callback, callbackParam);
     }
 
     @Override
@@ -143,9 +139,7 @@ public final class Helper implements HelperInterface
     public String createDateFromString(String timestampInSeconds)
     {
         long timestampInMilliseconds = Long.valueOf(timestampInSeconds) * 1000L; // we need milliseconds!
-        String timeText = DateFormat.format("dd-MM-yyyy", new Date(timestampInMilliseconds)).toString();
-
-        return timeText;
+        return DateFormat.format("dd-MM-yyyy", new Date(timestampInMilliseconds)).toString();
     }
 
     @Override
@@ -659,8 +653,7 @@ public final class Helper implements HelperInterface
         int height = Math.round(ratio * bitmap.getHeight());
 
         Log.i(TAG, "Old size: " + bitmap.getWidth() + " X " + bitmap.getHeight());
-        Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, width, height, doFilter);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(bitmap, width, height, doFilter);
     }
 
     @Override
