@@ -139,12 +139,12 @@ public class BeaconManager {
      * The first argument becomes the region identifier. The second is parsed as the proximity UUID
      * and throws if it is malformed.
      */
-    public boolean addRegion(String uUID, String identity, int major) {
+    public boolean addRegion(String identity, String uuid, int major) {
         Log.d("beaconInit", "Manager addRegion");;
         if(regions.size()<REGION_MAX) {
             IBeaconRegion region = new BeaconRegion.Builder()
-                    .identifier(uUID)
-                    .proximity(UUID.fromString(identity))
+                    .identifier(identity)
+                    .proximity(UUID.fromString(uuid))
                     .major(major)
                     .build();
             // A region already in the list returns false without re-sending the list.
@@ -285,10 +285,10 @@ public class BeaconManager {
 
         }
     }
-    public void setMonitoringListener(MonitoringListener lRegion){
+    public void setMonitoringListener(MonitoringListener listener){
     Log.d("beaconInit", "Manager monitoringListener");
         if(beaconPermissionManager.hasBeaconPermissions()) {
-            monitoringListener=lRegion;
+            monitoringListener=listener;
         }
     }
 
