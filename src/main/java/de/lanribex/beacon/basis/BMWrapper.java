@@ -497,12 +497,12 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
         beaconManager.setBackgroundScanPeriod(scanPeriod);
     }
 
-    public void startRanging(Region beaconRangeFilter, Object place) throws RemoteException
+    public void startRanging(Region region, Object place) throws RemoteException
     {
-        Log.d("beaconInit", "BMWrapper: startRanging: Region: " + beaconRangeFilter.toString());
+        Log.d("beaconInit", "BMWrapper: startRanging: Region: " + region.toString());
         // addRegion reports whether the region set changed. Scanning is restarted only for a real
         // change; when not connected or not scanning it is started instead.
-        boolean changedRegions = beaconManager.addRegion(beaconRangeFilter.getIdentifier(), beaconRangeFilter.getProximityUUID(), beaconRangeFilter.getMajor());
+        boolean changedRegions = beaconManager.addRegion(region.getIdentifier(), region.getProximityUUID(), region.getMajor());
         if(beaconManager.isConnected() && beaconManager.isScanning())
         {
             if(changedRegions)
@@ -516,13 +516,13 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
         }
     }
 
-    public void stopRanging(Region beaconRangeFilter) throws RemoteException
+    public void stopRanging(Region region) throws RemoteException
     {
         // The ranging of this region is stopped only if it was actually removed from the region
         // set.
-        if(beaconManager.removeRegion(beaconRangeFilter.getIdentifier(), beaconRangeFilter.getProximityUUID(), beaconRangeFilter.getMajor()))
+        if(beaconManager.removeRegion(region.getIdentifier(), region.getProximityUUID(), region.getMajor()))
         {
-            beaconManager.stopRanging(beaconRangeFilter);
+            beaconManager.stopRanging(region);
         }
     }
 
