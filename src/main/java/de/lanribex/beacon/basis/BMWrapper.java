@@ -121,10 +121,10 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
         }
         else
         {
-            List<BaseRangeFilterInterface> test = new Vector<>();
+            List<BaseRangeFilterInterface> beaconIdFilters = new Vector<>();
             filtersList.add(beaconRangeFilter);
-            test.add(beaconRangeFilter);
-            filters.put(beaconRangeFilter.getBeaconID(), test);
+            beaconIdFilters.add(beaconRangeFilter);
+            filters.put(beaconRangeFilter.getBeaconID(), beaconIdFilters);
         }
         // next step if filters are added we startRanging again
         updateRanging();
@@ -134,16 +134,16 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
     /**
      * Passes a beacon to each filter of the given list.
      *
-     * @param newlyDiscoveredBeacons The beacon nearby
+     * @param newlyDiscoveredBeacon  The beacon nearby
      * @param listtocheck            The filters we want to check
      */
-    private void checkFilter(Beacon newlyDiscoveredBeacons, List<BaseRangeFilterInterface> listtocheck)
+    private void checkFilter(Beacon newlyDiscoveredBeacon, List<BaseRangeFilterInterface> listtocheck)
     {
         Log.d("beaconInit", "BMWrapper checkFilter");
         //foreach filter we check the beacons
         for(BaseRangeFilterInterface brfi : listtocheck)
         {
-            brfi.testBeaconRegion(newlyDiscoveredBeacons);
+            brfi.testBeaconRegion(newlyDiscoveredBeacon);
         }
     }
 
@@ -163,7 +163,7 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
     @Override
     public void onIBeaconsUpdated(final List<IBeaconDevice> beacons, final IBeaconRegion region)
     {
-        Region region2 = new Region(region.getIdentifier(), region.getProximity().toString(), region.getMajor(), region.getMinor());
+        Region convertedRegion = new Region(region.getIdentifier(), region.getProximity().toString(), region.getMajor(), region.getMinor());
         //Convert iBeaconDevice to compatible object:
         List<Beacon> convertedBeacons = new ArrayList<>();
         for(IBeaconDevice device : beacons)
@@ -200,7 +200,7 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
         //After filters have been updated, call the additionalManagers:
         for(AdditionalRangingListener ranger : this.additionalManagers)
         {
-            ranger.onBeaconsDiscovered(region2, convertedBeacons);
+            ranger.onBeaconsDiscovered(convertedRegion, convertedBeacons);
         }
 
     }
@@ -369,18 +369,18 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
             e.printStackTrace();
         }
 
-        boolean ynfromAM = true;
+        boolean allCanBeStopped = true;
         for(AdditionalRangingListener additionalManager : additionalManagers)
         {
             if(!additionalManager.serviceCanBeStopped())
             {
-                ynfromAM = false;
+                allCanBeStopped = false;
             }
         }
 
         // With any additional manager registered nothing is disconnected, even if all of them
-        // allow stopping. With none registered, the loop above leaves ynfromAM true.
-        if(ynfromAM && additionalManagers.size() == 0)
+        // allow stopping. With none registered, the loop above leaves allCanBeStopped true.
+        if(allCanBeStopped && additionalManagers.size() == 0)
         {
             beaconManager.disconnect();
         }
@@ -393,17 +393,17 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
     public void updateRanging()
     {
         Log.d("beaconInit", "BMWrapper updateRanging");
-        // yn becomes false when any additional manager still needs the service. Ranging is then
-        // kept up even with no filters.
-        boolean yn = true;
+        // allCanBeStopped becomes false when any additional manager still needs the service. Ranging
+        // is then kept up even with no filters.
+        boolean allCanBeStopped = true;
         for(AdditionalRangingListener additionalManager : additionalManagers)
         {
             if(!additionalManager.serviceCanBeStopped())
             {
-                yn = false;
+                allCanBeStopped = false;
             }
         }
-        if(filtersList.size() != 0 || !yn)
+        if(filtersList.size() != 0 || !allCanBeStopped)
         {
             // das verarbeiten der Filter, wenn wir changed filters bekommen
             if(listHadNoFilters)
