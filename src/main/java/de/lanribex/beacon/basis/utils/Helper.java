@@ -111,9 +111,9 @@ public final class Helper implements HelperInterface
     }
 
     @Override
-    public DialogFragment buildAppInfoDialog(String title, String description, boolean isFailure, AppDialogCallback callback, String callbackParam)
+    public DialogFragment buildAppInfoDialog(String title, String description, boolean dismissible, AppDialogCallback callback, String tag)
     {
-        return new AppDialogFragment(title, description, isFailure, callback, callbackParam);
+        return new AppDialogFragment(title, description, dismissible, callback, tag);
     }
 
     @Override

@@ -96,13 +96,13 @@ public interface HelperInterface {
 
     String saveToInternalSorage(Bitmap bitmapImage, String imageFileName, Bitmap.CompressFormat format);
 
-    DialogFragment buildAppInfoDialog(String title, String version);
+    DialogFragment buildAppInfoDialog(String title, String text);
 
     /**
-     * The longer overload adds a links flag, a callback and a language; the two-argument form
+     * The longer overload adds a dismissible flag, a callback and a tag; the two-argument form
      * takes none of these.
      */
-    DialogFragment buildAppInfoDialog(String title, String version, boolean useLinks, AppDialogCallback callback, String language);
+    DialogFragment buildAppInfoDialog(String title, String text, boolean dismissible, AppDialogCallback callback, String tag);
 
     String createDateFromString(String dateString);
 
