@@ -406,12 +406,12 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 	/**
 	 * Load the config from the service.
 	 */
-	public synchronized void loadAndSaveConfig(boolean onlyChecking)
+	public synchronized void loadAndSaveConfig(boolean fullLoad)
 	{
 		// The parameter is inverted on purpose here: passing true means a full load, so resources
 		// are downloaded once the config arrives; passing false (as checkForUpdate does) only
 		// reports whether a newer config exists.
-		this.onlyChecking = !onlyChecking;
+		this.onlyChecking = !fullLoad;
 		this.currentConfig = this.parseData(readConfig(C_CURRENT));
 		if(this.currentConfig != null)
 			this.currentConfig.setFolderPath((new File(h.getDefaultPathInternal(), folder[C_CURRENT]+ File.separator + this.configFileName)).getParentFile().getPath());
