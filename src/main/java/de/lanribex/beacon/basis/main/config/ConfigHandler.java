@@ -95,18 +95,18 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 	/**
 	 * Only the context of the first call is kept; later arguments are ignored.
 	 */
-	public static ConfigHandler getInstance(Context param) {
+	public static ConfigHandler getInstance(Context context) {
 		if(instance == null)
-			instance = new ConfigHandler(param);
+			instance = new ConfigHandler(context);
 		return instance;
 
 	}
 
-	private ConfigHandler(Context param)
+	private ConfigHandler(Context context)
 	{
-		ctxt = param;
+		ctxt = context;
 		// The config URL is static and is read from resources on construction.
-		BEACON_CONFIG_URL = param.getString(R.string.beacon_config);
+		BEACON_CONFIG_URL = context.getString(R.string.beacon_config);
 		configFileName = CONFIG_FILE_NAME;
 		h= Helper.getInstance(ctxt);
 	}
@@ -204,10 +204,10 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 			public void run() {
 				// Either read may return an empty string for a missing file, which parseData turns
 				// into null. So both configs may be null here.
-				final String s_newConfig  = readConfig(C_UPDATE);
+				final String s_update  = readConfig(C_UPDATE);
 				final String s_new  = readConfig(C_NEW);
 
-				updateConfig = parseData(s_newConfig);
+				updateConfig = parseData(s_update);
 				newConfig =  parseData(s_new);
 
 				cleanUpConfigs();
@@ -598,8 +598,8 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 				// -1 marks a marker with no set, and the last argument is true only when a set was
 				// given.
 				int set = mar.optInt("set", -1);
-				MarkerConfig e = new MarkerConfig(set, id, x, y, (set != -1));
-				resultList.put(id, e);
+				MarkerConfig marker = new MarkerConfig(set, id, x, y, (set != -1));
+				resultList.put(id, marker);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -714,8 +714,8 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 					}
 				}
 
-				ModuleConfig e = new ModuleConfig(id, type, actions, levelList, challengesList, audioguidesList);
-				resultList.put(id, e);
+				ModuleConfig moduleConfig = new ModuleConfig(id, type, actions, levelList, challengesList, audioguidesList);
+				resultList.put(id, moduleConfig);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
