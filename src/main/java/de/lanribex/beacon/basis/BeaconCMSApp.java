@@ -245,13 +245,13 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
     private boolean allowedToPerformAction(PlaceAction action){
         SharedPreferences sharedPreferences = getSharedPreferences("actions",MODE_PRIVATE);
         if(sharedPreferences.contains(action.getId())){
-            long l = sharedPreferences.getLong(action.getId(),0);
+            long lastPerformed = sharedPreferences.getLong(action.getId(),0);
             int seconds = action.getHold();
             // A hold below 1 second means 3600 seconds, and any hold is at least 60 seconds. Hold
             // 0 blocks for 3600 s, hold 30 for 60 s, hold 120 for 120 s.
             seconds = seconds < 1 ? 3600 : seconds;
             seconds = seconds < 60 ? 60 : seconds;
-            if(System.currentTimeMillis() - seconds*1000 < l){
+            if(System.currentTimeMillis() - seconds*1000 < lastPerformed){
                 return false;
             }
         }
@@ -527,7 +527,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
      * Returns null rather than an empty list when there is no "app" module config, no action, or
      * nothing fired. It needs a config from configIsReady.
      */
-    public List<NotificationBuilder> enteredRegions(List<de.lanribex.beacon.basis.service.Region> theRegion, boolean isEntering, Region beaconRegion) {
+    public List<NotificationBuilder> enteredRegions(List<de.lanribex.beacon.basis.service.Region> regions, boolean isEntering, Region beaconRegion) {
         if(!currentConfig.hasConfigForModule("app")){
             return null;
         }
@@ -544,16 +544,16 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
                 // ENTER fires only on entering, EXIT only on leaving, and ENTEREXIT on both.
                 if( (activator == PlaceActionActivator.ENTER && isEntering) || (activator == PlaceActionActivator.EXIT && !isEntering) || activator == PlaceActionActivator.ENTEREXIT ){
                     for(Integer id : a.getRegionIds()){
-                        boolean br = false;
+                        boolean fired = false;
 
-                        for(de.lanribex.beacon.basis.service.Region r : theRegion){
+                        for(de.lanribex.beacon.basis.service.Region r : regions){
                             // Regions match by id: a RegionManager kept from an equal config holds other config objects.
                             if(id == r.config().getId()){
                                 if(allowedToPerformAction(pa)){
                                     // We can fire away!
                                     NotificationBuilder n = new NotificationBuilder(pa,beaconRegion,id);
                                     notifications.add(n);
-                                    br = true;
+                                    fired = true;
                                     // Recording the time starts the hold window checked by
                                     // allowedToPerformAction.
                                     didPerformAction(a);
@@ -563,7 +563,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
                         }
                         // Each action yields at most one notification per call; the remaining
                         // region ids of that action are skipped.
-                        if(br) break;
+                        if(fired) break;
                     }
 
                 }
