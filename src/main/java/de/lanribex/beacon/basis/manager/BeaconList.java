@@ -56,8 +56,8 @@ public class BeaconList {
     public boolean affectedBy(List<Beacon> beacons) {
 
         for (Beacon b : beacons) {
-            for (DeviceConfig id : this.beacons) {
-                if (id.matchesBeacon(b)) {
+            for (DeviceConfig deviceConfig : this.beacons) {
+                if (deviceConfig.matchesBeacon(b)) {
                     return true;
                 }
             }
@@ -74,13 +74,13 @@ public class BeaconList {
         // a config with non-numeric major or minor is logged and skipped.
         if (regions == null) {
             List<Region> rs = new Vector<>();
-            for (DeviceConfig id : this.beacons) {
+            for (DeviceConfig deviceConfig : this.beacons) {
 
                 try {
-                    Region r = new Region(id.getUuid(),
-                                          id.getUuid(),
-                                          Integer.valueOf(id.getMa()),
-                                          Integer.valueOf(id.getMi()));
+                    Region r = new Region(deviceConfig.getUuid(),
+                                          deviceConfig.getUuid(),
+                                          Integer.valueOf(deviceConfig.getMa()),
+                                          Integer.valueOf(deviceConfig.getMi()));
 
                     rs.add(r);
                 } catch (IllegalArgumentException e) {
