@@ -46,7 +46,7 @@ public class RegionManager {
      * where its entered state actually flips. A second matching device config for an already
      * entered region therefore adds nothing.
      */
-    public void entered(final de.lanribex.beacon.basis.beaconwrapper.Region estiRegion, boolean enteredBool,
+    public void entered(final de.lanribex.beacon.basis.beaconwrapper.Region beaconRegion, boolean enteredBool,
                         List<Region> regionsEntered, List<Region> regionsExited){
 
         for(final Region r : regions){
@@ -55,7 +55,7 @@ public class RegionManager {
 
                 for(final DeviceConfig deviceConfig : r.getDeviceConfigs()){
 
-                    if(deviceConfig.matchesEstiRegion(estiRegion)){
+                    if(deviceConfig.matchesRegion(beaconRegion)){
                             final boolean wasEntered = r.isEntered();
                             Log.i("wasEntered", (wasEntered ? "yes" : "no"));
                             r.entered(true, deviceConfig);
@@ -73,7 +73,7 @@ public class RegionManager {
 
                 for(final DeviceConfig deviceConfig : r.getDeviceConfigs()){
 
-                    if(deviceConfig.matchesEstiRegion(estiRegion)){
+                    if(deviceConfig.matchesRegion(beaconRegion)){
                         final boolean wasEntered = r.isEntered();
                         r.entered(false, deviceConfig);
                             // Mirrors the enter case. The region is reported as exited only when

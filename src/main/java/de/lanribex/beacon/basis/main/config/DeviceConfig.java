@@ -47,7 +47,7 @@ public class DeviceConfig {
     /**
      * Same test against a region; a null uuid, major or minor of the region matches any value.
      */
-    public boolean matchesEstiRegion(Region r) {
+    public boolean matchesRegion(Region r) {
         if (r == null) {
             return false;
         }
