@@ -286,9 +286,9 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                     String pID = "place-" + placeActionID;
 
                     // Array mit Parametern für das Tracking
-                    Vector<String> da = new Vector<String>(Arrays.asList("de", "app", titleNotification));
+                    Vector<String> path = new Vector<String>(Arrays.asList("de", "app", titleNotification));
                     mMyApp.getTrackingManager()
-                            .trackNotificationEvent(deviceID, regionId, pID, da);
+                            .trackNotificationEvent(deviceID, regionId, pID, path);
 
                     // Paar Popup Elemente
                     initPop(pID);
@@ -634,18 +634,18 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
      * @return true => hashCode ist in der Liste enthalten, sonst false
      */
     private Boolean IsActivityHashCodeEqual() {
-        Boolean isFinishedBool = false;
+        Boolean isInList = false;
         final List<Integer> activityHashList = BeaconCMSApp.getInstance().getActivityHashList();
 
         // Each Integer is unboxed for the comparison, so this compares values rather than object
         // identity. An empty list gives false.
         for (final Integer activityHashCode : activityHashList) {
             if (activityHashCode == (hashCode())) {
-                isFinishedBool = true;
+                isInList = true;
                 break;
             }
         }
-        return isFinishedBool;
+        return isInList;
     }
 
     @Override
