@@ -29,7 +29,7 @@ import java.util.Vector;
  */
 public class ResourceDownloader extends AsyncTask<Void, Void, Void> {
 
-    private final String l;
+    private final String language;
     Helper h;
     private Context contxt;
     private ConfigHandler callback;
@@ -39,10 +39,10 @@ public class ResourceDownloader extends AsyncTask<Void, Void, Void> {
     private String folder, currentFolder;
 
     public ResourceDownloader(final Context contxt, final Map<Integer, ResourceConfig> res,
-            final String l, final ConfigHandler callback, String folder, String currentFolder) {
+            final String language, final ConfigHandler callback, String folder, String currentFolder) {
         this.h = Helper.getInstance(contxt);
         this.contxt = contxt;
-        this.l = l;
+        this.language = language;
         this.callback = callback;
         this.res = res;
         this.folder = folder;
@@ -124,7 +124,7 @@ public class ResourceDownloader extends AsyncTask<Void, Void, Void> {
         // before any transfer starts. "de" is the fallback language.
         for (Integer i : keys) {
 
-            ResourceItem res1 = this.res.get(i).getLocalizedResItem(this.l, "de");
+            ResourceItem res1 = this.res.get(i).getLocalizedResItem(this.language, "de");
             if (res1 == null) {
                 continue;
             }
@@ -132,7 +132,7 @@ public class ResourceDownloader extends AsyncTask<Void, Void, Void> {
 
         }
         for (Integer i : keys) {
-            ResourceItem res1 = this.res.get(i).getLocalizedResItem(this.l, "de");
+            ResourceItem res1 = this.res.get(i).getLocalizedResItem(this.language, "de");
 			if (res1 == null) {
 				continue;
 			}
