@@ -28,8 +28,7 @@ public class AppDialogFragment extends DialogFragment {
      * Uses the short constructor, so there is no callback, no dismiss button and an empty tag.
      */
     static AppDialogFragment newInstance(String title, String text){
-        AppDialogFragment f = new AppDialogFragment(title, text);
-        return f;
+        return new AppDialogFragment(title, text);
     }
 
     /**
@@ -121,7 +120,7 @@ public class AppDialogFragment extends DialogFragment {
             // A null text hides the body view so the layout shows only the title.
             if (text == null) {
                 ((TextView) v.findViewById(R.id.tv_dl_appinfo_text)).setText(" ");
-                ((TextView)v.findViewById(R.id.tv_dl_appinfo_text)).setVisibility(View.GONE);
+                v.findViewById(R.id.tv_dl_appinfo_text).setVisibility(View.GONE);
             }
 
         } else{
@@ -147,7 +146,7 @@ public class AppDialogFragment extends DialogFragment {
 
             if (text == null) {
                 ((TextView) v.findViewById(R.id.tv_dl_appinfo_text)).setText(" ");
-                ((TextView)v.findViewById(R.id.tv_dl_appinfo_text)).setVisibility(View.GONE);
+                v.findViewById(R.id.tv_dl_appinfo_text).setVisibility(View.GONE);
             }
         }
 

@@ -95,18 +95,18 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 	/**
 	 * Only the context of the first call is kept; later arguments are ignored.
 	 */
-	public static ConfigHandler getInstance(Context param) {
+	public static ConfigHandler getInstance(Context context) {
 		if(instance == null)
-			instance = new ConfigHandler(param);
+			instance = new ConfigHandler(context);
 		return instance;
 
 	}
 
-	private ConfigHandler(Context param)
+	private ConfigHandler(Context context)
 	{
-		ctxt = param;
+		ctxt = context;
 		// The config URL is static and is read from resources on construction.
-		BEACON_CONFIG_URL = param.getString(R.string.beacon_config);
+		BEACON_CONFIG_URL = context.getString(R.string.beacon_config);
 		configFileName = CONFIG_FILE_NAME;
 		h= Helper.getInstance(ctxt);
 	}
@@ -204,10 +204,10 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 			public void run() {
 				// Either read may return an empty string for a missing file, which parseData turns
 				// into null. So both configs may be null here.
-				final String s_newConfig  = readConfig(C_UPDATE);
+				final String s_update  = readConfig(C_UPDATE);
 				final String s_new  = readConfig(C_NEW);
 
-				updateConfig = parseData(s_newConfig);
+				updateConfig = parseData(s_update);
 				newConfig =  parseData(s_new);
 
 				cleanUpConfigs();
@@ -406,12 +406,12 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 	/**
 	 * Load the config from the service.
 	 */
-	public synchronized void loadAndSaveConfig(boolean onlyChecking)
+	public synchronized void loadAndSaveConfig(boolean fullLoad)
 	{
 		// The parameter is inverted on purpose here: passing true means a full load, so resources
 		// are downloaded once the config arrives; passing false (as checkForUpdate does) only
 		// reports whether a newer config exists.
-		this.onlyChecking = !onlyChecking;
+		this.onlyChecking = !fullLoad;
 		this.currentConfig = this.parseData(readConfig(C_CURRENT));
 		if(this.currentConfig != null)
 			this.currentConfig.setFolderPath((new File(h.getDefaultPathInternal(), folder[C_CURRENT]+ File.separator + this.configFileName)).getParentFile().getPath());
@@ -598,8 +598,8 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 				// -1 marks a marker with no set, and the last argument is true only when a set was
 				// given.
 				int set = mar.optInt("set", -1);
-				MarkerConfig e = new MarkerConfig(set, id, x, y, (set != -1));
-				resultList.put(id, e);
+				MarkerConfig marker = new MarkerConfig(set, id, x, y, (set != -1));
+				resultList.put(id, marker);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -714,8 +714,8 @@ public final class ConfigHandler implements ConfigDownloadDoneListener
 					}
 				}
 
-				ModuleConfig e = new ModuleConfig(id, type, actions, levelList, challengesList, audioguidesList);
-				resultList.put(id, e);
+				ModuleConfig moduleConfig = new ModuleConfig(id, type, actions, levelList, challengesList, audioguidesList);
+				resultList.put(id, moduleConfig);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
