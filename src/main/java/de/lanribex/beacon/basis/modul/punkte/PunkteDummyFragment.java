@@ -87,7 +87,7 @@ public class PunkteDummyFragment extends Fragment implements
 					.getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.content_frame,
-							(Fragment) module.getFragment().newInstance(),
+							module.getFragment().newInstance(),
 							module.getIconPath().toString()).commit();
 		} catch (Fragment.InstantiationException e) {
 			e.printStackTrace();
