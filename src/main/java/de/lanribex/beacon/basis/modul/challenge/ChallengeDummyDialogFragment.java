@@ -191,8 +191,7 @@ public class ChallengeDummyDialogFragment extends Fragment {
         // Begin challenge Button
         ivChallengeStart = (ImageView) rootView.findViewById(R.id.ib_challenge_dl_play);
 
-        String service = Context.ACCESSIBILITY_SERVICE;
-        AccessibilityManager manager = (AccessibilityManager) getActivity().getSystemService(service);
+        AccessibilityManager manager = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
         ViewGroup.LayoutParams params = ivChallengeStart.getLayoutParams();
         // With an accessibility service enabled, the start button is stretched to full width.
         if (manager.isEnabled()) {

@@ -30,11 +30,9 @@ public class HighscoreFactory extends AbstractFactoryConfig {
 	}
 	// Integer.valueOf throws NumberFormatException if showInMenu or showInStartPage is absent or
 	// not numeric.
-	HighscoreModule f2DModule = new HighscoreModule(module.getAttribute("icon"), title,
+	return new HighscoreModule(module.getAttribute("icon"), title,
 		Integer.valueOf(module.getAttribute("showInMenu")),
 		Integer.valueOf(module.getAttribute("showInStartPage")));
-
-	return f2DModule;
 
     }
 

@@ -75,8 +75,7 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
         addBeaconListener();
     }
     private String getImageDirectoryPath(){
-        String imageDirectoryPath = PathHelper.getInternalDirectoryPath(getContext());
-        return imageDirectoryPath;
+        return PathHelper.getInternalDirectoryPath(getContext());
     }
 
     @Override
@@ -270,8 +269,7 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
         // challengeDiscovered calls this again after completion to show the image sharp.
         Bitmap bmpChallenge = createBitmap(challengeGroupItem.getAnswerImage());
         if (!challengeGroupItem.isCompleted()) {
-            Bitmap blurbmpCTeaser = BitmapHelper.blurBitmap(bmpChallenge, getContext());
-            ivCSolution.setImageBitmap(blurbmpCTeaser);
+            ivCSolution.setImageBitmap(BitmapHelper.blurBitmap(bmpChallenge, getContext()));
         } else {
             ivCSolution.setImageBitmap(bmpChallenge);
         }

@@ -31,9 +31,8 @@ public class MultichallengeFactory extends AbstractFactoryConfig {
         if ((title == null) || (title.length() < 1)) {
             title = config.getAttribute("title_de");
         }
-        AbstractModule punkteFreundeJagenModule = new MultichallengeModule(ChallengeResultHandler.cList, videos, tits, title, config.getAttribute("icon"),
+        return new MultichallengeModule(ChallengeResultHandler.cList, videos, tits, title, config.getAttribute("icon"),
                     Integer.valueOf(config.getAttribute("showInMenu")), Integer.valueOf(config.getAttribute("showInStartPage")));
-        return punkteFreundeJagenModule;
     }
 
     public static void register(BeaconCMSApp app) {

@@ -220,9 +220,7 @@ public class PunkteDummyFragment extends Fragment implements
 		// The float cast comes before the division, so it is not integer division. Example: 3 of 8
 		// gives 37.5, which rounds to 38; integer division would give 0. With no challenges and no
 		// points, 0/0 yields NaN, which Math.round turns into 0.
-		float f = (float) punkteStand / challengeResultHandler.getChallenges().size() * 100.0F;
-		
-		int percent = Math.round(f);
+		int percent = Math.round((float) punkteStand / challengeResultHandler.getChallenges().size() * 100.0F);
 
 		tvPercentage.setText(percent + "%");
 		tvPercentage.setContentDescription(percent + "%" + getActivity().getString(R.string.tv_challenge_dl_solved));
@@ -384,8 +382,7 @@ public class PunkteDummyFragment extends Fragment implements
 				.getInstance().getChallengeResultHandler();
 		int punkteStand = challengeResultHandler.getChallengePunkteStand();
 
-		float f = (float) punkteStand / challengeResultHandler.getChallenges().size() * 100.0F;
-		int percent = Math.round(f);
+		int percent = Math.round((float) punkteStand / challengeResultHandler.getChallenges().size() * 100.0F);
 		tvPercentage.setText(percent + "%");
 		percentageCircle.setPercentage(percent);
 	}
