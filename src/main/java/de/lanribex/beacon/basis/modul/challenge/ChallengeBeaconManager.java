@@ -97,14 +97,14 @@ public class ChallengeBeaconManager implements BMWrapper.AdditionalRangingListen
     /**
      * trigger relevant ranging action based on actual active state
      *
-     * @param a true (if ranging active)
+     * @param active true (if ranging active)
      */
-    public void doRange(boolean a) {
-        if (activeRanging == a) {
+    public void doRange(boolean active) {
+        if (activeRanging == active) {
             return;
         }
         BMWrapper.instance().updateRanging();
-        activeRanging = a;
+        activeRanging = active;
         List<Region> regionsToRemove = updateActiveRegions();
         manageRanging(regionsToRemove);
     }

@@ -108,9 +108,9 @@ public class ChallengeDummyDialogFragment extends Fragment {
      * Decoding runs in a BitmapLoadFromAssetsTask, which sets the image on the given view. The
      * first argument is the asset path handed to the task.
      */
-    private void loadBitmap(String resId, ImageView imageView, float scaleFactor, Context context, boolean grayscale, boolean mustBeGreyScale) {
+    private void loadBitmap(String assetPath, ImageView imageView, float scaleFactor, Context context, boolean grayscale, boolean mustBeGreyScale) {
         BitmapLoadFromAssetsTask task = new BitmapLoadFromAssetsTask(imageView, context, scaleFactor, grayscale, mustBeGreyScale);
-        task.execute(new String[]{resId});
+        task.execute(new String[]{assetPath});
     }
 
     @Override
@@ -361,12 +361,12 @@ public class ChallengeDummyDialogFragment extends Fragment {
 
     private void sendChallengeTrackEvent(String action) {
         // The current count of completed challenges is sent as an int.
-        float catTest = BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand();
+        float punkteStand = BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand();
 
         // For example, title "X" and action "started" gives [de, challenge, #X, started].
         Vector<String> areaCategory = new Vector<String>(Arrays.asList("de", "challenge", '#' + challenge.getTitle(), action));
 
-        BeaconCMSApp.getInstance().getTrackingManager().trackChallenge(String.valueOf(challenge.getcID()), String.valueOf((int) catTest), areaCategory);
+        BeaconCMSApp.getInstance().getTrackingManager().trackChallenge(String.valueOf(challenge.getcID()), String.valueOf((int) punkteStand), areaCategory);
     }
 
     /**

@@ -360,12 +360,12 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
             answerTextView.setText(challengeGroupItem.getAnswer());
             sendChallengeTrackEvent("found");
             String challengeTitle = challengeGroupItem.getTitle();
-            String winType = getString(R.string.tv_challenge_dl_win_text,challengeTitle);
+            String winText = getString(R.string.tv_challenge_dl_win_text,challengeTitle);
             String message =  resources.getString(R.string.tv_challenge_dl_win_title);
             // The message reads: win title, then ".\n ", then the win text formatted with the
             // challenge title.
             message+=".\n ";
-            message+=winType;
+            message+=winText;
             Helper.getInstance().buildAppInfoDialog(message,null).show(getFragmentManager(), "cWin");
             return true;
         }

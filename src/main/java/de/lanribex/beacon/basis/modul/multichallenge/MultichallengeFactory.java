@@ -21,8 +21,8 @@ public class MultichallengeFactory extends AbstractFactoryConfig {
         // Resets the shared static challenge state before building. Setting ready to true lets
         // MultichallengeModule.initChallengeBeacons register beacons.
         ChallengeResultHandler.cList.clear();
-        Vector<String> videos = new Vector<String>();
-        Vector<String> tits = new Vector<String>();
+        Vector<String> descriptions = new Vector<String>();
+        Vector<String> titles = new Vector<String>();
         ChallengeResultHandler.ready = true;
         String title = config.getAttribute("title_" + preferedLang);
 
@@ -31,7 +31,7 @@ public class MultichallengeFactory extends AbstractFactoryConfig {
         if ((title == null) || (title.length() < 1)) {
             title = config.getAttribute("title_de");
         }
-        return new MultichallengeModule(ChallengeResultHandler.cList, videos, tits, title, config.getAttribute("icon"),
+        return new MultichallengeModule(ChallengeResultHandler.cList, descriptions, titles, title, config.getAttribute("icon"),
                     Integer.valueOf(config.getAttribute("showInMenu")), Integer.valueOf(config.getAttribute("showInStartPage")));
     }
 
