@@ -28,7 +28,7 @@ public class HighscoreBaseAdapter extends BaseAdapter {
     Bitmap userimage;
     Highscore uHighscore;
     ViewHolder holder;
-    Drawable drawable_2, drawableFirst, drawableSecond, drawableThird;
+    Drawable drawablePlace, drawableFirst, drawableSecond, drawableThird;
 
     class ViewHolder {
 	TextView tvName, tvPunkte, tvRank;
@@ -45,7 +45,7 @@ public class HighscoreBaseAdapter extends BaseAdapter {
 
 	// Placeholder is rounded once here and shared by every row without a user image.
 	userimage = BitmapUtils.createRounded(ctxt, userimage, Color.LTGRAY, userimage.getWidth(), Color.WHITE, 5, 0, 0);
-	drawable_2 = context.getResources().getDrawable(R.drawable.shape_highscore_place);
+	drawablePlace = context.getResources().getDrawable(R.drawable.shape_highscore_place);
 	drawableFirst = context.getResources().getDrawable(R.drawable.shape_highscore_first_place);
 	drawableSecond = context.getResources().getDrawable(R.drawable.shape_highscore_second_place);
 	drawableThird = context.getResources().getDrawable(R.drawable.shape_highscore_third_place);

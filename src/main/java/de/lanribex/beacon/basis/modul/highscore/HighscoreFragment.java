@@ -200,11 +200,11 @@ public class HighscoreFragment extends Fragment implements OnHsAsyncCompletedLis
     /**
      * Subject carries the formatted score text and the body carries the share URL.
      */
-    private void prepareShareIntent(final String foto_aufnahme, String shareURL) {
+    private void prepareShareIntent(final String shareSubject, String shareURL) {
 
 	mShareIntent = new Intent(Intent.ACTION_SEND);
 	mShareIntent.setType("text/plain");
-	mShareIntent.putExtra(Intent.EXTRA_SUBJECT, foto_aufnahme);
+	mShareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
 	mShareIntent.putExtra(Intent.EXTRA_TEXT, shareURL);
 
     }

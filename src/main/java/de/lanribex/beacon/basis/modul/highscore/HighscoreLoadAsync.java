@@ -56,10 +56,10 @@ public class HighscoreLoadAsync extends AsyncTask<String, Void, List<Highscore>>
     }
 
     @Override
-    protected final List<Highscore> doInBackground(String... _s) {
+    protected final List<Highscore> doInBackground(String... urls) {
 
         try {
-            Log.i("URL", "URL: " + _s[0]);
+            Log.i("URL", "URL: " + urls[0]);
 
             // get user token from preferences
             Helper h = Helper.getInstance(ctxt);
@@ -71,7 +71,7 @@ public class HighscoreLoadAsync extends AsyncTask<String, Void, List<Highscore>>
 
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .url(_s[0])
+                    .url(urls[0])
                     .post(formBody)
                     .build();
 
@@ -104,11 +104,11 @@ public class HighscoreLoadAsync extends AsyncTask<String, Void, List<Highscore>>
                 data.getString("imagesBaseUrl");
                 // An entry missing imageFile, name, points or timeStamp throws and ends the loop.
                 // Entries added before it stay in the list. The user flag defaults to false.
-                JSONArray j = data.getJSONArray("highscores");
+                JSONArray highscores = data.getJSONArray("highscores");
 
-                for (int i = 0; i < j.length(); i++) {
+                for (int i = 0; i < highscores.length(); i++) {
 
-                    JSONObject hs = j.getJSONObject(i);
+                    JSONObject hs = highscores.getJSONObject(i);
 
                     String image = hs.getString("imageFile");
                     String name = hs.getString("name");

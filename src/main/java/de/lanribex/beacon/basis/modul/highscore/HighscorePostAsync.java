@@ -54,9 +54,9 @@ public class HighscorePostAsync extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected final String doInBackground(String... s) {
+    protected final String doInBackground(String... urls) {
         // The string returned by postData is null when the upload failed.
-        return postData(s[0]);
+        return postData(urls[0]);
     }
 
     @Override
