@@ -99,9 +99,9 @@ public class PunkteDummyFragment extends Fragment implements
 	}
 
 	private void createHighscoreListDialog() {
-		HighscoreListDlFragment challengeListDialogFragment = HighscoreListDlFragment
+		HighscoreListDlFragment highscoreListDialog = HighscoreListDlFragment
 				.newInstance();
-		challengeListDialogFragment.show(getFragmentManager(),
+		highscoreListDialog.show(getFragmentManager(),
 				"dialog_highscorelist");
 	}
 
@@ -184,30 +184,30 @@ public class PunkteDummyFragment extends Fragment implements
 
 		FrameLayout actionView = (FrameLayout) item.getActionView();
 
-		Bitmap img1 = BitmapFactory.decodeResource(getActivity()
+		Bitmap imgScore = BitmapFactory.decodeResource(getActivity()
 				.getResources(), R.drawable.ic_highscore);
-		Bitmap img2 = BitmapFactory.decodeResource(getActivity()
+		Bitmap imgInfo = BitmapFactory.decodeResource(getActivity()
 				.getResources(), R.drawable.ic_info);
-		Bitmap img3 = BitmapFactory.decodeResource(getActivity()
+		Bitmap imgRestart = BitmapFactory.decodeResource(getActivity()
 				.getResources(), R.drawable.ic_restart_game);
 
-		img1 = BitmapUtils.createRounded(getActivity(), img1, Color.DKGRAY, 50,
+		imgScore = BitmapUtils.createRounded(getActivity(), imgScore, Color.DKGRAY, 50,
 				Color.LTGRAY, 2, 0, 0);
-		img2 = BitmapUtils.createRounded(getActivity(), img2, Color.DKGRAY, 50,
+		imgInfo = BitmapUtils.createRounded(getActivity(), imgInfo, Color.DKGRAY, 50,
 				Color.LTGRAY, 2, 0, 0);
-		img3 = BitmapUtils.createRounded(getActivity(), img3, Color.DKGRAY, 50,
+		imgRestart = BitmapUtils.createRounded(getActivity(), imgRestart, Color.DKGRAY, 50,
 				Color.LTGRAY, 2, 0, 0);
 
-		BitmapDrawable icon1 = new BitmapDrawable(getActivity().getResources(),
-				img1);
-		BitmapDrawable icon2 = new BitmapDrawable(getActivity().getResources(),
-				img2);
-		BitmapDrawable icon3 = new BitmapDrawable(getActivity().getResources(),
-				img3);
+		BitmapDrawable iconScore = new BitmapDrawable(getActivity().getResources(),
+				imgScore);
+		BitmapDrawable iconInfo = new BitmapDrawable(getActivity().getResources(),
+				imgInfo);
+		BitmapDrawable iconRestart = new BitmapDrawable(getActivity().getResources(),
+				imgRestart);
 
-		menu.findItem(R.id.menu_item_challenge_score).setIcon(icon1);
-		menu.findItem(R.id.menu_item_challenge_info).setIcon(icon2);
-		menu.findItem(R.id.menu_item_challenge_restart).setIcon(icon3);
+		menu.findItem(R.id.menu_item_challenge_score).setIcon(iconScore);
+		menu.findItem(R.id.menu_item_challenge_info).setIcon(iconInfo);
+		menu.findItem(R.id.menu_item_challenge_restart).setIcon(iconRestart);
 
 		percentageCircle = (PercentageFilledCircle) actionView
 				.findViewById(R.id.percentageView);
@@ -319,12 +319,12 @@ public class PunkteDummyFragment extends Fragment implements
 
 		// The string resource contains markup, so the formatted text is passed through
 		// Html.fromHtml.
-		String tmp = String.format(
+		String punkteText = String.format(
 				getActivity().getApplicationContext().getResources()
 						.getString(R.string.tv_punkte_punktestand,
 								punkteStand + "", challengeResultHandler.getChallenges().size()));
 
-		tv_punkte_punktestand.setText(Html.fromHtml(tmp));
+		tv_punkte_punktestand.setText(Html.fromHtml(punkteText));
 
 		rb_punktestand = (RatingBar) view.findViewById(R.id.rb_punkte_punktestand);
 
