@@ -90,7 +90,7 @@ public class HighScoreDialogFragment extends DialogFragment implements DialogInt
         Intent picIntent;
         // ACTION_OPEN_DOCUMENT exists only from API 19, so older devices use ACTION_GET_CONTENT
         // through a chooser, limited to JPEG.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             picIntent = new Intent();
             picIntent.setType("image/jpeg");
             picIntent.setAction(Intent.ACTION_GET_CONTENT);
