@@ -32,12 +32,12 @@ public class AudioGuideListAdapter extends BaseAdapter {
 
     public AudioGuideListAdapter(Context context,
             List<Pair<String, Pair<String, String>>> titleImgPath,
-            List<ResourceSetConfig> resSetNames, 
+            List<ResourceSetConfig> resSetCfgs, 
             List<String> listPActionIds, List<Boolean> listIsVideo, Helper h) {
         // The lists are stored by reference, so whoever clears or fills them later changes what
         // this adapter shows.
         this._titleImgPath = titleImgPath;
-        this._listResCfgs = resSetNames;
+        this._listResCfgs = resSetCfgs;
         _listPActionIds = listPActionIds;
         this._listIsVideo = listIsVideo;
         this.h = h;

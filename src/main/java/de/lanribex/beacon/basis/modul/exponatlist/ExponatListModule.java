@@ -92,14 +92,14 @@ public class ExponatListModule extends AbstractModule implements
 	private boolean dynConf = false;
 	private boolean dynConfLoaded = false;
 
-	public ExponatListModule(String id, String name, int style, int status,
+	public ExponatListModule(String icon, String title, int showInMenu, int showInStartPage,
 			boolean ignoreBeacons) {
-		this(id, name, style, status, ignoreBeacons, 0);
+		this(icon, title, showInMenu, showInStartPage, ignoreBeacons, 0);
 	}
 
-	public ExponatListModule(String id, String name, int style, int status,
+	public ExponatListModule(String icon, String title, int showInMenu, int showInStartPage,
 			boolean ignoreBeacons, int dynConfig) {
-		super(id, name, style, status);
+		super(icon, title, showInMenu, showInStartPage);
 
 		// Only the value 1 turns on dynamic config; any other value leaves acceptConfig ignoring
 		// every config.

@@ -106,9 +106,9 @@ public class MapModule extends AbstractModule implements MarkerEventListener, Be
 	private boolean dynConfLoaded;
 	
 
-	public MapModule(final String name, final String title, final int icon, final int order, final int mapWidth, final int mapHeight)
+	public MapModule(final String icon, final String title, final int showInMenu, final int showInStartPage, final int mapWidth, final int mapHeight)
 	{
-		super(name, title, icon, order);
+		super(icon, title, showInMenu, showInStartPage);
 		this.mapWidth = mapWidth;
 		this.mapHeight = mapHeight;
 		this.h = Helper.getInstance(BeaconCMSApp.getInstance().getApplicationContext());

@@ -63,9 +63,9 @@ public class StartseiteFragmentDummy extends Fragment implements
                 StartseiteFactory.getModuleType());
     }
 
-    private StartseiteFragmentDummy(StartseiteModule listener) {
+    private StartseiteFragmentDummy(StartseiteModule module) {
         buttons = new HashMap<ModuleInterface, Button>();
-        module = listener;
+        this.module = module;
     }
 
     private ShareActionProvider mShareActionProvider;

@@ -157,22 +157,22 @@ public class TermineFragment extends Fragment implements OnTaskCompletedListener
 
         adapter = new TermineBaseAdapter(getActivity().getApplicationContext(), itemsWithoutHeader);
 
-        View getCustomView = View.inflate(getActivity(), R.layout.fragment_termin_overview_row_new_big, null);
-        TextView tv_title = (TextView) getCustomView.findViewById(R.id.tv_termin_row_title);
-        TextView tv_desc = (TextView) getCustomView.findViewById(R.id.tv_termin_row_desc);
-        TextView tv_date = (TextView) getCustomView.findViewById(R.id.tv_termin_row_date);
-        ImageView iv_thumb = (ImageView) getCustomView.findViewById(R.id.iv_termin_row_thumb);
+        View headerView = View.inflate(getActivity(), R.layout.fragment_termin_overview_row_new_big, null);
+        TextView tv_title = (TextView) headerView.findViewById(R.id.tv_termin_row_title);
+        TextView tv_desc = (TextView) headerView.findViewById(R.id.tv_termin_row_desc);
+        TextView tv_date = (TextView) headerView.findViewById(R.id.tv_termin_row_date);
+        ImageView iv_thumb = (ImageView) headerView.findViewById(R.id.iv_termin_row_thumb);
         tv_title.setText(headerTermin.getTitle());
         tv_desc.setText(headerTermin.getTeaser());
         tv_date.setText(Helper.getInstance().createDateFromString(headerTermin.getDate()));
         // The header thumbnail is held softly so the image loading does not keep the view alive.
-        SoftReference<ImageView> tv_header_thumb = new SoftReference<ImageView>(iv_thumb);
-        lvTermine.addParallaxedHeaderView(getCustomView);
+        SoftReference<ImageView> headerThumbRef = new SoftReference<ImageView>(iv_thumb);
+        lvTermine.addParallaxedHeaderView(headerView);
         lvTermine.setAdapter(adapter);
 
         // Image sync runs alongside the one-by-one loading started below.
         new TermineImageSyncAsync(getActivity(), iList).execute();
-        loadImages(tv_header_thumb);
+        loadImages(headerThumbRef);
 
     }
 
