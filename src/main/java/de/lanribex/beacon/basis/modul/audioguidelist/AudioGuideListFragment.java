@@ -65,11 +65,11 @@ public class AudioGuideListFragment extends Fragment {
     }
 
     @Override
-    public final void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Uses the activity's menu inflater. The share item from the same menu resource is removed
         // for this screen.
-        getActivity().getMenuInflater().inflate(R.menu.menu_ag_list, menu1);
-        menu1.removeItem(R.id.menu_item_share);
+        getActivity().getMenuInflater().inflate(R.menu.menu_ag_list, menu);
+        menu.removeItem(R.id.menu_item_share);
     }
 
     @Override

@@ -284,11 +284,11 @@ public class AudioGuideListModule extends AbstractModule {
 			public void onItemClick(final AdapterView<?> parent, 
 					final View view, final int position, final long id) {
 				Log.e(LOGTAG, adapter.getItem(position).first);
-                AudioGuideDisplayFragment newFrag1;
+                AudioGuideDisplayFragment newFrag;
                 // The action id and resource set come from the adapter row, so they match the
                 // tapped position.
                 ResourceSetConfig resSetCfg = adapter.getItem(position).second;
-                newFrag1 = new AudioGuideDisplayFragment(resSetCfg, videoModule, false, true, false, adapter.getItem(position).first);
+                newFrag = new AudioGuideDisplayFragment(resSetCfg, videoModule, false, true, false, adapter.getItem(position).first);
 
                 // Hands the list fragment to the video module before it is replaced in
                 // content_frame.
@@ -300,7 +300,7 @@ public class AudioGuideListModule extends AbstractModule {
 					FragmentManager fm = getMainFragment()
 							.getSupportFragmentManager();
 					FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.content_frame, newFrag1);
+                    ft.replace(R.id.content_frame, newFrag);
 					ft.commit();
 
 				} catch (Exception ex) {

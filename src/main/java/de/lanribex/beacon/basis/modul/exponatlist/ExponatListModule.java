@@ -438,7 +438,7 @@ public class ExponatListModule extends AbstractModule implements
 		}
 	}
 
-	private void fillActionList(BeaconConfig config, List<String> proxActionIds2, Integer arrayIndex, Integer resourceIdx) {
+	private void fillActionList(BeaconConfig config, List<String> proxActionIds, Integer arrayIndex, Integer resourceIdx) {
 
 		// Label is one-based, so key 0 gives "Guide:1". The integer is the guide's resource set
 		// id, or -1 for none.
@@ -450,7 +450,7 @@ public class ExponatListModule extends AbstractModule implements
 
 		List<ProximityAction> listActions = multiListActions.get(arrayIndex).second;
 
-		for (String pActionId : proxActionIds2) {
+		for (String pActionId : proxActionIds) {
 
 			AbstractAction act = config.getActionConf(pActionId);
 

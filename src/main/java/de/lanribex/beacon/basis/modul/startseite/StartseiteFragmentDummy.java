@@ -157,8 +157,8 @@ public class StartseiteFragmentDummy extends Fragment implements
     public static final String TAG = "StartseiteFragmentDummy";
 
     @Override
-    public void onViewCreated(View arg0, Bundle arg1) {
-        super.onViewCreated(arg0, arg1);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -177,8 +177,8 @@ public class StartseiteFragmentDummy extends Fragment implements
     }
 
     @Override
-    public final void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The fragment instance is kept across configuration changes, so the buttons map and
         // module field persist.
         setRetainInstance(true);

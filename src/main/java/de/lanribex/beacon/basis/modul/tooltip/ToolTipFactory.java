@@ -51,9 +51,9 @@ public class ToolTipFactory extends AbstractFactoryConfig {
 
         // Only tooltipsLang blocks whose lang equals the device language, ignoring case,
         // contribute tool tips. If several blocks match, all of them are added.
-        for (int temp = 0; temp < nodeListMain.getLength(); temp++) {
+        for (int langIndex = 0; langIndex < nodeListMain.getLength(); langIndex++) {
 
-            Node nodeMain = nodeListMain.item(temp);
+            Node nodeMain = nodeListMain.item(langIndex);
 
             if (nodeMain.getNodeType() == Node.ELEMENT_NODE) {
 
@@ -75,13 +75,13 @@ public class ToolTipFactory extends AbstractFactoryConfig {
 
                         if (nodeMain.getNodeType() == Node.ELEMENT_NODE) {
 
-                            Element e2 = (Element) node;
+                            Element tipElement = (Element) node;
 
-                            String modRef = e2.getAttribute("modRef");
+                            String modRef = tipElement.getAttribute("modRef");
 
                             ToolTip tt = new ToolTip(modRef);
 
-                            NodeList nodePathList = e2.getElementsByTagName("tipgraphic");
+                            NodeList nodePathList = tipElement.getElementsByTagName("tipgraphic");
 
                             for (int j = 0; j < nodePathList.getLength(); j++) {
 
