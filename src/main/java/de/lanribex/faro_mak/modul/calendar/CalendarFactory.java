@@ -13,8 +13,7 @@ public class CalendarFactory extends AbstractFactoryConfig {
         // The title comes from a language-suffixed attribute, e.g. language "de" reads title_de. A
         // missing or non-numeric showInMenu or showInStartPage makes Integer.valueOf throw
         // NumberFormatException.
-        AbstractModule result = new CalendarModule(element.getAttribute("icon"), element.getAttribute("title_" + language), Integer.valueOf(element.getAttribute("showInMenu")), Integer.valueOf(element.getAttribute("showInStartPage")));
-        return result;
+        return new CalendarModule(element.getAttribute("icon"), element.getAttribute("title_" + language), Integer.valueOf(element.getAttribute("showInMenu")), Integer.valueOf(element.getAttribute("showInStartPage")));
     }
 
     public static void register(BeaconCMSApp app) {

@@ -46,7 +46,7 @@ public class BotFactory extends AbstractFactoryConfig {
             title = moduleNode.getAttribute("title_de");
         }
 
-        BotModule module = new BotModule(moduleNode.getAttribute("icon"),
+        return new BotModule(moduleNode.getAttribute("icon"),
                 title,
                 Integer.valueOf(moduleNode.getAttribute("showInMenu")),
                 Integer.valueOf(moduleNode.getAttribute("showInStartPage")),
@@ -55,8 +55,6 @@ public class BotFactory extends AbstractFactoryConfig {
                 this.botinitials,
                 this.avatarUrl
         );
-
-        return module;
     }
 
     /**

@@ -87,8 +87,7 @@ public class ExponatListBeaconManager implements BMWrapper.AdditionalRangingList
 
         // Example: two regions with the same UUID and major 1, but minors 2 and 3, give (uuid,
         // uuid, 1, null). Differing UUIDs give the identifier "---" and a null UUID.
-        Region bestRegion = new Region(diffUUID ? "---" : uuid, diffUUID ? null : uuid, diffMajor ? null : major, diffMinor ? null : minor);
-		return bestRegion;
+        return new Region(diffUUID ? "---" : uuid, diffUUID ? null : uuid, diffMajor ? null : major, diffMinor ? null : minor);
 	}
 
 	public List<BeaconList> clearBeaconLists(){

@@ -32,11 +32,9 @@ public class TermineFactory extends AbstractFactoryConfig {
 
         // Integer.valueOf throws NumberFormatException if either flag attribute is absent or not
         // numeric.
-        TermineModule tm = new TermineModule(elem.getAttribute("icon"), title,
+        return new TermineModule(elem.getAttribute("icon"), title,
                 Integer.valueOf(elem.getAttribute("showInMenu")),
                 Integer.valueOf(elem.getAttribute("showInStartPage")));
-
-        return tm;
     }
 
 }

@@ -38,7 +38,6 @@ public class ToolTipFactory extends AbstractFactoryConfig {
 
         // The module title is read without a language suffix, unlike the tool tip contents.
         String ttitle = elem.getAttribute("title");
-        ToolTipModule ttm = null;
 
         // Auslesen des Paths für jeden Tool Tip, so wie ihn die jeweilige Sprache hat
 
@@ -110,9 +109,7 @@ public class ToolTipFactory extends AbstractFactoryConfig {
 
         // The module has no icon. Integer.valueOf throws if showIntMenu or showInStartPage is
         // absent or not numeric.
-        ttm = new ToolTipModule(null, ttitle, Integer.valueOf(elem.getAttribute("showIntMenu")),
+        return new ToolTipModule(null, ttitle, Integer.valueOf(elem.getAttribute("showIntMenu")),
                 Integer.valueOf(elem.getAttribute("showInStartPage")));
-
-        return ttm;
     }
 }
