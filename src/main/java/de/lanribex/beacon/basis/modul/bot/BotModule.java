@@ -151,7 +151,7 @@ public class BotModule extends AbstractModule {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 204);
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT);
             } catch (IOException e) {
                 Log.e(LOG_TAG, "Error checking internet connection", e);
             } finally {
