@@ -92,14 +92,14 @@ public class ExponatListModule extends AbstractModule implements
 	private boolean dynConf = false;
 	private boolean dynConfLoaded = false;
 
-	public ExponatListModule(String id, String name, int style, int status,
+	public ExponatListModule(String icon, String title, int showInMenu, int showInStartPage,
 			boolean ignoreBeacons) {
-		this(id, name, style, status, ignoreBeacons, 0);
+		this(icon, title, showInMenu, showInStartPage, ignoreBeacons, 0);
 	}
 
-	public ExponatListModule(String id, String name, int style, int status,
+	public ExponatListModule(String icon, String title, int showInMenu, int showInStartPage,
 			boolean ignoreBeacons, int dynConfig) {
-		super(id, name, style, status);
+		super(icon, title, showInMenu, showInStartPage);
 
 		// Only the value 1 turns on dynamic config; any other value leaves acceptConfig ignoring
 		// every config.
@@ -438,7 +438,7 @@ public class ExponatListModule extends AbstractModule implements
 		}
 	}
 
-	private void fillActionList(BeaconConfig config, List<String> proxActionIds2, Integer arrayIndex, Integer resourceIdx) {
+	private void fillActionList(BeaconConfig config, List<String> proxActionIds, Integer arrayIndex, Integer resourceIdx) {
 
 		// Label is one-based, so key 0 gives "Guide:1". The integer is the guide's resource set
 		// id, or -1 for none.
@@ -450,7 +450,7 @@ public class ExponatListModule extends AbstractModule implements
 
 		List<ProximityAction> listActions = multiListActions.get(arrayIndex).second;
 
-		for (String pActionId : proxActionIds2) {
+		for (String pActionId : proxActionIds) {
 
 			AbstractAction act = config.getActionConf(pActionId);
 

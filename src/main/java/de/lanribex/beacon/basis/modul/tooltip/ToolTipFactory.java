@@ -38,7 +38,6 @@ public class ToolTipFactory extends AbstractFactoryConfig {
 
         // The module title is read without a language suffix, unlike the tool tip contents.
         String ttitle = elem.getAttribute("title");
-        ToolTipModule ttm = null;
 
         // Auslesen des Paths für jeden Tool Tip, so wie ihn die jeweilige Sprache hat
 
@@ -51,9 +50,9 @@ public class ToolTipFactory extends AbstractFactoryConfig {
 
         // Only tooltipsLang blocks whose lang equals the device language, ignoring case,
         // contribute tool tips. If several blocks match, all of them are added.
-        for (int temp = 0; temp < nodeListMain.getLength(); temp++) {
+        for (int langIndex = 0; langIndex < nodeListMain.getLength(); langIndex++) {
 
-            Node nodeMain = nodeListMain.item(temp);
+            Node nodeMain = nodeListMain.item(langIndex);
 
             if (nodeMain.getNodeType() == Node.ELEMENT_NODE) {
 
@@ -75,13 +74,13 @@ public class ToolTipFactory extends AbstractFactoryConfig {
 
                         if (nodeMain.getNodeType() == Node.ELEMENT_NODE) {
 
-                            Element e2 = (Element) node;
+                            Element tipElement = (Element) node;
 
-                            String modRef = e2.getAttribute("modRef");
+                            String modRef = tipElement.getAttribute("modRef");
 
                             ToolTip tt = new ToolTip(modRef);
 
-                            NodeList nodePathList = e2.getElementsByTagName("tipgraphic");
+                            NodeList nodePathList = tipElement.getElementsByTagName("tipgraphic");
 
                             for (int j = 0; j < nodePathList.getLength(); j++) {
 
@@ -110,9 +109,7 @@ public class ToolTipFactory extends AbstractFactoryConfig {
 
         // The module has no icon. Integer.valueOf throws if showIntMenu or showInStartPage is
         // absent or not numeric.
-        ttm = new ToolTipModule(null, ttitle, Integer.valueOf(elem.getAttribute("showIntMenu")),
+        return new ToolTipModule(null, ttitle, Integer.valueOf(elem.getAttribute("showIntMenu")),
                 Integer.valueOf(elem.getAttribute("showInStartPage")));
-
-        return ttm;
     }
 }
