@@ -240,7 +240,7 @@ public class MultiAudioGuideStartFragment extends Fragment implements IModulData
     }
 
     private void initializeSwipeView(List<AudioGuideGroup> audioGuideGroupList) {
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
 
