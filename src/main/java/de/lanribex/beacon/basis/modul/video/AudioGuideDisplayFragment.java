@@ -66,6 +66,7 @@ import com.google.ar.sceneform.rendering.ModelRenderable;
 import com.google.ar.sceneform.utilities.Preconditions;
 import com.google.ar.sceneform.ux.ArFragment;
 import com.google.ar.sceneform.ux.BaseArFragment;
+import com.google.ar.sceneform.ux.InstructionsController;
 import com.google.ar.sceneform.ux.TransformableNode;
 import com.google.ar.sceneform.ux.VideoNode;
 
@@ -1773,7 +1774,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
 
         arDetected = true;
 
-        fullscreen_ar_content.getInstructionsController().setEnabled(0, false);
+        fullscreen_ar_content.getInstructionsController().setEnabled(InstructionsController.TYPE_PLANE_DISCOVERY, false);
     }
 
     /**
@@ -1895,7 +1896,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         }
 
         if (arDetected) {
-            fullscreen_ar_content.getInstructionsController().setEnabled(1, false);
+            fullscreen_ar_content.getInstructionsController().setEnabled(InstructionsController.TYPE_AUGMENTED_IMAGE_SCAN, false);
         }
     }
 
