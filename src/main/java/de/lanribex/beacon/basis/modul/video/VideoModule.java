@@ -184,12 +184,12 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
     }
 
 	@Override
-	public void clicked(int pos, Fragment thisFrag, ProximityAction action, String mActDeviceId, String screenRegionName, String deviceSource) {
+	public void clicked(int pos, Fragment thisFrag, ProximityAction action, String label, String pageTitle, String deviceSource) {
 		// used if we are in content fragment and want button (i.e. switch to other content)
 			ResourceSetConfig rsc = buttons.get(pos);
 			// The first region id is sent as the region of the tracking event.
 			String regionId = String.valueOf(action.getRegionIds().get(0));
-			sendAudioGuideTrackEvent(screenRegionName, mActDeviceId, null,
+			sendAudioGuideTrackEvent(pageTitle, label, null,
 					String.valueOf(rsc.getId()), regionId, deviceSource,
 					action.getId());
 			MainMenuFragmentActivity fragA = getMainFragment();
