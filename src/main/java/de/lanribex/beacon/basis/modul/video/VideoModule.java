@@ -750,12 +750,12 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
 			if (isMyModuleActive(fragA)) {
 				Log.d("Beacon", "VideoModule" + " (BL) Module is active");
 				ProximityAction prox = listAction.get(seenBeacons);
-                DeviceConfig beaconConfig = seenBeacons.getBeacons().get(0);
+                DeviceConfig deviceConfig = seenBeacons.getBeacons().get(0);
                 // The device id is UUID, major and minor joined with "/", for example "A/10/3" for
                 // UUID A, major 10, minor 3. Only the first beacon of the list is used.
                 String mActDeviceId = TextUtils.join("/",
                         new Vector( Arrays.asList(new String[] {
-                                beaconConfig.getUuid(), String.valueOf(beaconConfig.getMa()), String.valueOf(beaconConfig.getMi())
+                                deviceConfig.getUuid(), String.valueOf(deviceConfig.getMa()), String.valueOf(deviceConfig.getMi())
                         })));
                 return doAction(fragA, prox,mActDeviceId);
 
