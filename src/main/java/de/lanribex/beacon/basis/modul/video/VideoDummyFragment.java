@@ -295,11 +295,11 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
 		
 	}
 	
-	public final void switchTrackTo(ResourceItem x,String basewp)
+	public final void switchTrackTo(ResourceItem track,String basewp)
 	{
 		// The same track, a hidden fragment or a still-playing player all leave current playback
 		// untouched.
-		if (currentTrack!=null&&currentTrack.equals(x))
+		if (currentTrack!=null&&currentTrack.equals(track))
 			return;
 		
 		if (!isVisible())
@@ -312,7 +312,7 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
 		}
 		
 		
-		currentTrack=x;
+		currentTrack=track;
 		tv.setText(""+currentTrack);
 		
 		// A lasting focus loss released the player: a new one plays the new track from 0.
