@@ -379,9 +379,7 @@ public class MultiAudioGuideStartFragment extends Fragment implements IModulData
             iconY = (bh - iconHeight) / 2;
         }
 
-        Bitmap clipped = Bitmap.createBitmap(bitmap, iconX, iconY, iconWidth, iconHeight);
-
-        return clipped;
+        return Bitmap.createBitmap(bitmap, iconX, iconY, iconWidth, iconHeight);
     }
 
 
@@ -603,9 +601,7 @@ public class MultiAudioGuideStartFragment extends Fragment implements IModulData
                 iconY = (bh - iconHeight) / 2;
             }
 
-            Bitmap clipped = Bitmap.createBitmap(bitmap, iconX, iconY, iconWidth, iconHeight);
-
-            return clipped;
+            return Bitmap.createBitmap(bitmap, iconX, iconY, iconWidth, iconHeight);
         }
     }
 }
