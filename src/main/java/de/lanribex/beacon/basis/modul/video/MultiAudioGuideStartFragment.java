@@ -240,7 +240,7 @@ public class MultiAudioGuideStartFragment extends Fragment implements IModulData
     }
 
     private void initializeSwipeView(List<AudioGuideGroup> audioGuideGroupList) {
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
 
@@ -379,9 +379,7 @@ public class MultiAudioGuideStartFragment extends Fragment implements IModulData
             iconY = (bh - iconHeight) / 2;
         }
 
-        Bitmap clipped = Bitmap.createBitmap(bitmap, iconX, iconY, iconWidth, iconHeight);
-
-        return clipped;
+        return Bitmap.createBitmap(bitmap, iconX, iconY, iconWidth, iconHeight);
     }
 
 
@@ -603,9 +601,7 @@ public class MultiAudioGuideStartFragment extends Fragment implements IModulData
                 iconY = (bh - iconHeight) / 2;
             }
 
-            Bitmap clipped = Bitmap.createBitmap(bitmap, iconX, iconY, iconWidth, iconHeight);
-
-            return clipped;
+            return Bitmap.createBitmap(bitmap, iconX, iconY, iconWidth, iconHeight);
         }
     }
 }
