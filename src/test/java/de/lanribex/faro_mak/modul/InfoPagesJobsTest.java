@@ -37,12 +37,12 @@ import de.lanribex.faro_mak.modul.privacy.PrivacyFactory;
 import de.lanribex.faro_mak.modul.visit.VisitFactory;
 import stubs.server.ContentServer;
 
-/** J25 info pages: each opens from the side menu and shows its text, asset page or web page. */
+/** Info pages: each opens from the side menu and shows its text, asset page or web page. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesJobsTest {
 
     @Test
-    public void j25_everyInfoPageShowsItsContent() throws Exception {
+    public void everyInfoPageShowsItsContent() throws Exception {
         ContentServer server = TestSupport.startServer();
         try {
             TestSupport.storeContent("stage0.json");

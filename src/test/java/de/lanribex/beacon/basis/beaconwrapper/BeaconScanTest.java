@@ -39,7 +39,7 @@ import de.lanribex.beacon.basis.manager.AudioguideBeaconManager;
 import de.lanribex.beacon.basis.manager.BeaconList;
 import de.lanribex.beacon.basis.manager.BeaconListListener;
 
-/** J10: beacon permissions and scanning; sightings reach the beacon lists of the managers. */
+/** Beacon permissions and scanning; sightings reach the beacon lists of the managers. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconScanTest {
 

@@ -58,12 +58,12 @@ import de.lanribex.beacon.basis.utils.Helper;
 import de.lanribex.faro_mak.MakApp;
 import de.lanribex.faro_mak.modul.visit.VisitFactory;
 
-/** Jobs J1-J6 of the frame: start, start page, side menu, back, share, tool tip. */
+/** The frame: start, start page, side menu, back, share, tool tip. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameJobsTest {
 
     @Test
-    public void j1_startBuildsEveryModuleAndShowsTheStartPage() {
+    public void startBuildsEveryModuleAndShowsTheStartPage() {
         MainMenuFragmentActivity a = TestSupport.startApp().get();
         BeaconCMSApp app = BeaconCMSApp.getInstance();
         assertTrue(app instanceof MakApp);
@@ -91,17 +91,17 @@ public class FrameJobsTest {
     }
 
     @Test
-    public void j2_startPageButtonsOpenModulesAndTheFlagSwitchesTheLanguage() throws Exception {
+    public void startPageButtonsOpenModulesAndTheFlagSwitchesTheLanguage() throws Exception {
         TestSupport.storeContent("stage0.json");
         ContentServer server = TestSupport.startServer();
         try {
-            j2(TestSupport.startApp().get());
+            assertStartPageButtonsAndLanguageFlag(TestSupport.startApp().get());
         } finally {
             server.stop();
         }
     }
 
-    private void j2(MainMenuFragmentActivity a) {
+    private void assertStartPageButtonsAndLanguageFlag(MainMenuFragmentActivity a) {
         List<String> expected = new ArrayList<>();
         for (ModuleInterface mi : BeaconCMSApp.getInstance().getModules().values()) {
             if (mi.showInStartPage() != 0) {
@@ -135,16 +135,16 @@ public class FrameJobsTest {
     }
 
     @Test
-    public void j3_sideMenuListsModulesOpensThemAndOpensBySwipe() throws Exception {
+    public void sideMenuListsModulesOpensThemAndOpensBySwipe() throws Exception {
         ContentServer server = TestSupport.startServer();
         try {
-            j3(TestSupport.startApp().get());
+            assertSideMenu(TestSupport.startApp().get());
         } finally {
             server.stop();
         }
     }
 
-    private void j3(MainMenuFragmentActivity a) {
+    private void assertSideMenu(MainMenuFragmentActivity a) {
         ResideMenu menu = (ResideMenu) ((ViewGroup) a.getWindow().getDecorView()).getChildAt(0);
         List<String> expected = new ArrayList<>();
         for (ModuleInterface mi : BeaconCMSApp.getInstance().getModules().values()) {
@@ -196,7 +196,7 @@ public class FrameJobsTest {
     }
 
     @Test
-    public void j4_backGoesThroughListenersMenuStartPageAndDoubleBack() {
+    public void backGoesThroughListenersMenuStartPageAndDoubleBack() {
         MainMenuFragmentActivity a = TestSupport.startApp().get();
         startButton(a, "Besuch planen").performClick();
         TestSupport.idle();
@@ -226,7 +226,7 @@ public class FrameJobsTest {
     }
 
     @Test
-    public void j5_shareItemCarriesTheAppLink() {
+    public void shareItemCarriesTheAppLink() {
         MainMenuFragmentActivity a = TestSupport.startApp().get();
         MenuItem share = optionsMenu(a).findItem(R.id.menu_item_share);
         assertTrue(share.isVisible());
@@ -239,13 +239,13 @@ public class FrameJobsTest {
     /** values-mcc999 holds a share link of one character. */
     @Test
     @Config(qualifiers = "mcc999")
-    public void j5_shortShareLinkHidesTheItem() {
+    public void shortShareLinkHidesTheItem() {
         MainMenuFragmentActivity a = TestSupport.startApp().get();
         assertFalse(optionsMenu(a).findItem(R.id.menu_item_share).isVisible());
     }
 
     @Test
-    public void j6_toolTipShowsOnceOnTheFirstOpening() {
+    public void toolTipShowsOnceOnTheFirstOpening() {
         MainMenuFragmentActivity a = TestSupport.startApp().get();
         startButton(a, "Karte").performClick();
         TestSupport.idle();

@@ -26,7 +26,7 @@ import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.main.action.PlaceActionActivator;
 import de.lanribex.beacon.basis.service.PlaceActionTest;
 
-/** J12: opening the app from a place-action notification tracks the notification event with its custom variables. */
+/** Opening the app from a place-action notification tracks the notification event with its custom variables. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

@@ -40,7 +40,7 @@ import de.lanribex.beacon.basis.main.config.MessageConfig;
 import de.lanribex.beacon.basis.main.config.ModuleConfig;
 import de.lanribex.beacon.basis.main.config.RegionConfig;
 
-/** J11: a configured region entered or left from the beacon sightings posts its place action's notification. */
+/** A configured region entered or left from the beacon sightings posts its place action's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceActionTest {
 

@@ -33,7 +33,7 @@ import de.lanribex.beacon.basis.main.action.ProximityActionActivator;
 import de.lanribex.beacon.basis.utils.ISO8601DateParser;
 import stubs.server.ContentServer;
 
-/** The rules the content jobs rest on: parsing every section, newer-than, local file check, time windows, proximity. */
+/** The rules the content download and update rest on: parsing every section, newer-than, local file check, time windows, proximity. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigModelTest {
 

@@ -33,7 +33,7 @@ import de.lanribex.beacon.basis.modul.ModuleInterface;
 import de.lanribex.beacon.basis.utils.AppDialogFragment;
 import stubs.server.ContentServer;
 
-/** J7 first content and J8 update, from the app's start against the content server stand-in. */
+/** First content and update, from the app's start against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 

@@ -27,7 +27,7 @@ import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.modul.licenseadvice.LicenseAdviceFactory;
 import stubs.server.ContentServer;
 
-/** J9: five quick taps on the licence page's version text switch to staging; the next download asks for stage=1. */
+/** Five quick taps on the licence page's version text switch to staging; the next download asks for stage=1. */
 @RunWith(RobolectricTestRunner.class)
 public class StagingJobTest {
 

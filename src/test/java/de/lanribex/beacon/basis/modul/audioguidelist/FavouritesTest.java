@@ -22,12 +22,12 @@ import de.lanribex.beacon.basis.modul.exponatlist.Visitor;
 import de.lanribex.beacon.basis.modul.video.AudioGuideDisplayFragment;
 import de.lanribex.beacon.basis.modul.video.FavoriteAGPreferencesManager;
 
-/** J18: favourites of the stations of the sample content's guides (the audio guide module's audioguides). */
+/** Favourites of the stations of the sample content's guides (the audio guide module's audioguides). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
     @Test
-    public void j18_favouriteOfTheDisplayPageIsListedOpensAndIsDeleted() throws Exception {
+    public void favouriteOfTheDisplayPageIsListedOpensAndIsDeleted() throws Exception {
         Visitor.radio(true);
         MainMenuFragmentActivity a = Visitor.start(ExponatListFactory.getModuleType());
         Visitor.click(a, "Exponate");

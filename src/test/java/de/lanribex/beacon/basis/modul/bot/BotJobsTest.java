@@ -22,12 +22,12 @@ import de.lanribex.TestSupport;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 
-/** J24 bot page: loads assets/bot/index.html with its parameters; reload; offline -> warning, retry. */
+/** Bot page: loads assets/bot/index.html with its parameters; reload; offline -> warning, retry. */
 @RunWith(RobolectricTestRunner.class)
 public class BotJobsTest {
 
     @Test
-    public void j24_botPageWithParametersReloadAndOfflineRetry() throws Exception {
+    public void botPageWithParametersReloadAndOfflineRetry() throws Exception {
         TestSupport.storeContent("stage0.json");
         MainMenuFragmentActivity a = TestSupport.startApp().get();
         // no network: the connectivity check fails without going out

@@ -41,7 +41,7 @@ import de.lanribex.beacon.basis.modul.punkte.PunkteDummyFragment;
 import de.lanribex.beacon.basis.modul.punkte.PunkteFactory;
 import de.lanribex.beacon.basis.modul.startseite.StartseiteFactory;
 
-/** J20: the challenge module with its sub-modules; a challenge found at its beacon scores. */
+/** The challenge module with its sub-modules; a challenge found at its beacon scores. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobTest {
 

@@ -27,12 +27,12 @@ import de.lanribex.beacon.basis.main.config.BeaconConfig;
 import de.lanribex.beacon.basis.modul.video.AudioGuideDisplayFragment;
 import de.lanribex.beacon.basis.modul.video.AudioGuideSwitchFragment;
 
-/** J17: exhibit list with guide chooser, the "go to an exhibit" overlay, the Bluetooth/location hint. */
+/** Exhibit list with guide chooser, the "go to an exhibit" overlay, the Bluetooth/location hint. */
 @RunWith(RobolectricTestRunner.class)
 public class ExponatListTest {
 
     @Test
-    public void j17_guideChooserThenExhibitsOpenTheirMediaChoiceOrPage() throws Exception {
+    public void guideChooserThenExhibitsOpenTheirMediaChoiceOrPage() throws Exception {
         Visitor.radio(true);
         MainMenuFragmentActivity a = Visitor.start(ExponatListFactory.getModuleType());
         Visitor.click(a, "Exponate");

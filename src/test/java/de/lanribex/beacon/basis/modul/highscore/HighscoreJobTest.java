@@ -59,7 +59,7 @@ import de.lanribex.beacon.basis.modul.multichallenge.model.MultiChallenge;
 import de.lanribex.beacon.basis.modul.startseite.StartseiteFactory;
 import stubs.server.ContentServer;
 
-/** J22: highscore list from the server, own score with name and photo, group highscore. */
+/** Highscore list from the server, own score with name and photo, group highscore. */
 @RunWith(RobolectricTestRunner.class)
 public class HighscoreJobTest {
 

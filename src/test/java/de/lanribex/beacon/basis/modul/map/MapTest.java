@@ -35,7 +35,7 @@ import de.lanribex.beacon.basis.main.config.BeaconConfig;
 import de.lanribex.beacon.basis.modul.exponatlist.Visitor;
 import de.lanribex.beacon.basis.utils.Helper;
 
-/** J19: the map with tiles, markers, callouts, marker sets and "follow my position". */
+/** The map with tiles, markers, callouts, marker sets and "follow my position". */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -90,7 +90,7 @@ public class MapTest {
     }
 
     @Test
-    public void j19_markersCalloutsMarkerSetsAndFollowMyPosition() throws Exception {
+    public void markersCalloutsMarkerSetsAndFollowMyPosition() throws Exception {
         openMap();
         // the map module's own stations (a1-a3) in the "Info Stationen" set
         assertEquals(3, markers());

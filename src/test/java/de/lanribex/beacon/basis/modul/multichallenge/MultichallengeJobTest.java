@@ -49,7 +49,7 @@ import de.lanribex.beacon.basis.modul.multichallenge.model.MultiChallenge;
 import de.lanribex.beacon.basis.modul.startseite.SharedPreferencesManagerLanguage;
 import stubs.server.ContentServer;
 
-/** J21: a challenge group from the config is played; an item found at its beacon scores. */
+/** A challenge group from the config is played; an item found at its beacon scores. */
 @RunWith(RobolectricTestRunner.class)
 public class MultichallengeJobTest {
 

@@ -40,14 +40,14 @@ import de.lanribex.beacon.basis.modul.startseite.StartseiteFragmentDummy;
 import de.lanribex.beacon.basis.utils.Helper;
 import stubs.server.ContentServer;
 
-/** J23 events: list from the feed with images, detail screen, cached list offline, failure -> start page. */
+/** Events: list from the feed with images, detail screen, cached list offline, failure -> start page. */
 @RunWith(RobolectricTestRunner.class)
 public class TermineJobsTest {
 
     private static final File FEED = new File(ContentServer.defaultDataDir(), "termine/feed.json");
 
     @Test
-    public void j23_feedListWithImagesAndDetail() throws Exception {
+    public void feedListWithImagesAndDetail() throws Exception {
         ContentServer server = TestSupport.startServer();
         try {
             TestSupport.storeContent("stage0.json");

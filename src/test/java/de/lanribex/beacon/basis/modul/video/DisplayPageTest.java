@@ -39,7 +39,7 @@ import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.utils.Helper;
 
-/** J16: the display page of a station's medium: text, image, audio with the controller, video, favourite, close, AR. */
+/** The display page of a station's medium: text, image, audio with the controller, video, favourite, close, AR. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayPageTest {
 

@@ -26,7 +26,7 @@ import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: several guides as cards; an open guide starts, a locked one asks for its QR code (the check stays in force). */
+/** Several guides as cards; an open guide starts, a locked one asks for its QR code (the check stays in force). */
 @RunWith(RobolectricTestRunner.class)
 public class GuideChooserTest {
 

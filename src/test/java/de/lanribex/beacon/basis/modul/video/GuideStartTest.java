@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 
-/** J13: the start screen of a single guide; a locked guide asks for its QR code first (the check stays in force). */
+/** The start screen of a single guide; a locked guide asks for its QR code first (the check stays in force). */
 @RunWith(RobolectricTestRunner.class)
 public class GuideStartTest {
 

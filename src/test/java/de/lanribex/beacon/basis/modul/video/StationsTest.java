@@ -27,7 +27,7 @@ import de.lanribex.beacon.basis.modul.exponatlist.Visitor;
 import de.lanribex.beacon.basis.modul.startseite.StartseiteFactory;
 import de.lanribex.beacon.basis.modul.startseite.StartseiteFragmentDummy;
 
-/** J15 (and J12): the station seen opens its content; leaving range returns to the start; a shown page only gets the bar. */
+/** The station seen opens its content, tracked; leaving range returns to the start; a shown page only gets the bar. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
 
