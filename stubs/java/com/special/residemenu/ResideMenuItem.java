@@ -3,6 +3,7 @@
 package com.special.residemenu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,7 +33,7 @@ public class ResideMenuItem extends LinearLayout {
         tvTitle = new TextView(context);
         tvTitle.setText(title);
         tvTitle.setTextSize(20);
-        tvTitle.setTextColor(0xFFFFFFFF);
+        tvTitle.setTextColor(Color.WHITE);
         tvTitle.setPadding(pad, 0, 0, 0);
         addView(tvTitle);
     }
