@@ -41,7 +41,7 @@ import de.lanribex.beacon.basis.main.config.BeaconConfig;
 import de.lanribex.beacon.basis.main.config.ConfigHandler;
 import de.lanribex.beacon.basis.modul.challenge.ChallengeFactory;
 import de.lanribex.beacon.basis.modul.challenge.ChallengeFragmentActivity;
-import de.lanribex.beacon.basis.modul.challenge.ChallengeJobTest;
+import de.lanribex.beacon.basis.modul.challenge.ChallengeTest;
 import de.lanribex.beacon.basis.modul.challenge.SharedPreferencesManager;
 import de.lanribex.beacon.basis.modul.multichallenge.model.ChallengeGroup;
 import de.lanribex.beacon.basis.modul.multichallenge.model.ChallengeGroupItem;
@@ -51,11 +51,11 @@ import stubs.server.ContentServer;
 
 /** A challenge group from the config is played; an item found at its beacon scores. */
 @RunWith(RobolectricTestRunner.class)
-public class MultichallengeJobTest {
+public class MultichallengeTest {
 
     @Before
     public void setUp() throws Exception {
-        ChallengeJobTest.resetChallengeState();
+        ChallengeTest.resetChallengeState();
         MultiChallenge.getInstance().setCurrentChallengeGroup(null);
     }
 
@@ -99,7 +99,7 @@ public class MultichallengeJobTest {
         assertTrue(TestSupport.wide(dialog.getDialog()));
         assertEquals("Die Uhr", ((TextView) dialog.getView().findViewById(R.id.tv_challenge_dl_aufgabe)).getText().toString());
         dialog.getView().findViewById(R.id.ib_challenge_dl_play).performClick();
-        SimulatedBeacons.sight(ChallengeJobTest.UUID, 1, 5, 0.2);
+        SimulatedBeacons.sight(ChallengeTest.UUID, 1, 5, 0.2);
         TestSupport.idle();
 
         assertTrue(SharedPreferencesManager.getInstance(main).isChallengeCompletedIndex(1, 0));

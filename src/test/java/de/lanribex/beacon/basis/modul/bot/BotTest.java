@@ -24,7 +24,7 @@ import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 
 /** Bot page: loads assets/bot/index.html with its parameters; reload; offline -> warning, retry. */
 @RunWith(RobolectricTestRunner.class)
-public class BotJobsTest {
+public class BotTest {
 
     @Test
     public void botPageWithParametersReloadAndOfflineRetry() throws Exception {

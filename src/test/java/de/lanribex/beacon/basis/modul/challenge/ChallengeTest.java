@@ -43,7 +43,7 @@ import de.lanribex.beacon.basis.modul.startseite.StartseiteFactory;
 
 /** The challenge module with its sub-modules; a challenge found at its beacon scores. */
 @RunWith(RobolectricTestRunner.class)
-public class ChallengeJobTest {
+public class ChallengeTest {
 
     public static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
 

@@ -52,22 +52,22 @@ import org.robolectric.shadows.ShadowToast;
 import de.lanribex.TestSupport;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
-import de.lanribex.beacon.basis.modul.challenge.ChallengeJobTest;
+import de.lanribex.beacon.basis.modul.challenge.ChallengeTest;
 import de.lanribex.beacon.basis.modul.multichallenge.MultichallengeFragment;
-import de.lanribex.beacon.basis.modul.multichallenge.MultichallengeJobTest;
+import de.lanribex.beacon.basis.modul.multichallenge.MultichallengeTest;
 import de.lanribex.beacon.basis.modul.multichallenge.model.MultiChallenge;
 import de.lanribex.beacon.basis.modul.startseite.StartseiteFactory;
 import stubs.server.ContentServer;
 
 /** Highscore list from the server, own score with name and photo, group highscore. */
 @RunWith(RobolectricTestRunner.class)
-public class HighscoreJobTest {
+public class HighscoreTest {
 
     private ContentServer server;
 
     @Before
     public void setUp() throws Exception {
-        ChallengeJobTest.resetChallengeState();
+        ChallengeTest.resetChallengeState();
         MultiChallenge.getInstance().setCurrentChallengeGroup(null);
         server = TestSupport.startServer();
     }
@@ -172,8 +172,8 @@ public class HighscoreJobTest {
         assertEquals("Dein Platz: 2", ((TextView) list.findViewById(R.id.tv_highscore_rank)).getText().toString());
 
         // the group's list (multichallenge menu) is its own table
-        MultichallengeFragment game = MultichallengeJobTest.open(main);
-        MultichallengeJobTest.chooseGroup(game);
+        MultichallengeFragment game = MultichallengeTest.open(main);
+        MultichallengeTest.chooseGroup(game);
         shadowOf(main).clickMenuItem(R.id.menu_item_challenge_score);
         TestSupport.idle();
         HighscoreListDlFragment groupList = (HighscoreListDlFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_highscorelist");

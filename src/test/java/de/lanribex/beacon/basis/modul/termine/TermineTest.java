@@ -42,7 +42,7 @@ import stubs.server.ContentServer;
 
 /** Events: list from the feed with images, detail screen, cached list offline, failure -> start page. */
 @RunWith(RobolectricTestRunner.class)
-public class TermineJobsTest {
+public class TermineTest {
 
     private static final File FEED = new File(ContentServer.defaultDataDir(), "termine/feed.json");
 

@@ -60,7 +60,7 @@ import de.lanribex.faro_mak.modul.visit.VisitFactory;
 
 /** The frame: start, start page, side menu, back, share, tool tip. */
 @RunWith(RobolectricTestRunner.class)
-public class FrameJobsTest {
+public class FrameTest {
 
     @Test
     public void startBuildsEveryModuleAndShowsTheStartPage() {

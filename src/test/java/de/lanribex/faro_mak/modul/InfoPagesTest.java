@@ -39,7 +39,7 @@ import stubs.server.ContentServer;
 
 /** Info pages: each opens from the side menu and shows its text, asset page or web page. */
 @RunWith(RobolectricTestRunner.class)
-public class InfoPagesJobsTest {
+public class InfoPagesTest {
 
     @Test
     public void everyInfoPageShowsItsContent() throws Exception {

@@ -35,7 +35,7 @@ import stubs.server.ContentServer;
 
 /** First content and update, from the app's start against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentJobsTest {
+public class ContentDownloadTest {
 
     static final String EXPONAT_LIST = "de.lanribex.beacon.basis.modul.exponatlist.ExponatListFactory";
     private ContentServer server;

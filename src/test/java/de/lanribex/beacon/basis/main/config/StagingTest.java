@@ -29,7 +29,7 @@ import stubs.server.ContentServer;
 
 /** Five quick taps on the licence page's version text switch to staging; the next download asks for stage=1. */
 @RunWith(RobolectricTestRunner.class)
-public class StagingJobTest {
+public class StagingTest {
 
     private ContentServer server;
 
@@ -69,7 +69,7 @@ public class StagingJobTest {
 
         // the app is opened again: no content -> download -> staging content
         MainMenuFragmentActivity b = TestSupport.startApp().get();
-        ContentJobsTest.dialog(b, R.string.main_dialog_config_missing_title).getView()
+        ContentDownloadTest.dialog(b, R.string.main_dialog_config_missing_title).getView()
                 .findViewById(R.id.btn_dl_appinfo_okay).performClick();
         assertTrue(TestSupport.waitFor(() -> BeaconCMSApp.getInstance().getCurrentConfig() != null
                 && "2024-05-15T10:00:00Z".equals(BeaconCMSApp.getInstance().getCurrentConfig().modDate()), 20000));
